@@ -1,0 +1,62 @@
+package com.soldelor.app.global;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.soldelor.app.App;
+
+public class SharedPreferencesUtils {
+	public static String MESSAGE_PREFERENCE_FILE_KEY = "sharepreference_notifaill_setting";
+	private static String ALL_NOTIFY_WITCH = "all_switch";
+	private static String VIBVATE_NOTIFY_WITCH = "viberate_switch";
+	private static String VOICE_NOTIFY_WITCH = "voice_switch";
+
+	public static void setAllNotifySwticher(Context context, boolean switcher) {
+		String uaId=App.getProperty("user_uaid");
+		SharedPreferences s = context.getSharedPreferences(
+				MESSAGE_PREFERENCE_FILE_KEY, 0);
+		SharedPreferences.Editor e = s.edit();
+		e.putBoolean(ALL_NOTIFY_WITCH+uaId, switcher);
+		e.commit();
+	}
+
+	public static boolean getAllNotifySwticher(Context context) {
+		String uaId=App.getProperty("user_uaid");
+		SharedPreferences s = context.getSharedPreferences(
+				MESSAGE_PREFERENCE_FILE_KEY, 0);
+		return s.getBoolean(ALL_NOTIFY_WITCH+uaId, false);
+	}
+
+	public static void setViberateNotifySwticher(Context context,
+			boolean switcher) {
+		String uaId=App.getProperty("user_uaid");
+		SharedPreferences s = context.getSharedPreferences(
+				MESSAGE_PREFERENCE_FILE_KEY, 0);
+		SharedPreferences.Editor e = s.edit();
+		e.putBoolean(VIBVATE_NOTIFY_WITCH+uaId, switcher);
+		e.commit();
+	}
+
+	public static boolean getViberateNotifySwticher(Context context) {
+		String uaId=App.getProperty("user_uaid");
+		SharedPreferences s = context.getSharedPreferences(
+				MESSAGE_PREFERENCE_FILE_KEY, 0);
+		return s.getBoolean(VIBVATE_NOTIFY_WITCH+uaId, false);
+	}
+
+	public static void setVoiceNotifySwticher(Context context, boolean switcher) {
+		String uaId=App.getProperty("user_uaid");
+		SharedPreferences s = context.getSharedPreferences(
+				MESSAGE_PREFERENCE_FILE_KEY, 0);
+		SharedPreferences.Editor e = s.edit();
+		e.putBoolean(VOICE_NOTIFY_WITCH+uaId, switcher);
+		e.commit();
+	}
+
+	public static boolean getVoiceNotifySwticher(Context context) {
+		String uaId=App.getProperty("user_uaid");
+		SharedPreferences s = context.getSharedPreferences(
+				MESSAGE_PREFERENCE_FILE_KEY, 0);
+		return s.getBoolean(VOICE_NOTIFY_WITCH+uaId,true);
+	}
+}

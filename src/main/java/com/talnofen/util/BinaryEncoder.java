@@ -1,0 +1,18 @@
+package com.talnofen.util;
+
+/**
+ * Byte-array form of Encoder, so callers holding a byte[] get a byte[] back without casting.
+ */
+public interface BinaryEncoder extends Encoder {
+
+    /**
+     * Encodes a byte array and return the encoded data as a byte array.
+     * 
+     * @param source
+     *            Data to be encoded
+     * @return A byte array containing the encoded data
+     * @throws EncoderException
+     *             thrown if the Encoder encounters a failure condition during the encoding process.
+     */
+    byte[] encode(byte[] source) throws EncoderException;
+}

@@ -26,7 +26,7 @@ public class App extends BaseApp {
 	@Override
 	protected void businessAppOnCreate() {
 		String host = Config.NET_HOST;
-		AppConfig.setNetConfig("203.0.113.76", "8080", host);
+		AppConfig.setNetConfig(Config.HOST, Config.PORT, host);
 		
 		String uploadUrl = Config.NET_HOST + "files/upload"; // 上传文件url
 		String downloadUrl = Config.NET_HOST + "file/imgDownload.do"; // 下载文件url

@@ -13,8 +13,9 @@ public class Config {
 	/** 密码传输是否使用Base64编码 */
 	public static final boolean BASE64_PWD = false;
 
-	public static final String HOST = "203.0.113.10";
-	public static final String PORT = "8080";
+	/** 服务器地址: system properties soldelor.host / soldelor.port, defaulting to the published server */
+	public static final String HOST = System.getProperty("soldelor.host", "203.0.113.10");
+	public static final String PORT = System.getProperty("soldelor.port", "8080");
 	 public static final String NET_HOST =
 	 String.format("http://%s:%s/ass/app/", HOST, PORT);
 	

@@ -9,7 +9,7 @@ import com.soldelor.app.R;
 public class Const_Config {
 
 	/** 检查应用程序更新URL */
-	public static final String URL_CHECK_APP_UPDATE = "http://203.0.113.10:8080/api/version";
+	public static final String URL_CHECK_APP_UPDATE = "http://" + Config.HOST + ":" + Config.PORT + "/api/version";
 	public static final String UPDATE_APK_NAME = App.getApp()
 			.getString(R.string.app_name) + "_version.apk";
 	/**

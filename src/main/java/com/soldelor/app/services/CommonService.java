@@ -64,7 +64,7 @@ public class CommonService extends IntentService {
         }
         // The reply arrives asynchronously. Only success is handled, so a failed request just ends
         // with no update.
-        kjh.get("http://203.0.113.10:8080/api/version", new HttpCallBack() {
+        kjh.get(Const_Config.URL_CHECK_APP_UPDATE, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

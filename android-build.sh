@@ -11,7 +11,7 @@ for aar in "$target"/aar-files/*.aar; do
   name=$(basename "$aar" .aar); dir="$target/aars/$name"
   [ "$dir/.done" -nt "$aar" ] && continue
   rm -rf "$dir"; mkdir -p "$dir"; (cd "$dir" && jar xf "$aar")
-  case "$name" in monitor|espresso-idling-resource) out="$target/test-classes";; *) out="$target/classes";; esac
+  case "$name" in androidx.test.*) out="$target/test-classes";; *) out="$target/classes";; esac
   [ -f "$dir/classes.jar" ] && (cd "$out" && jar xf "$dir/classes.jar" && rm -rf META-INF)
   touch "$dir/.done"
 done
@@ -19,7 +19,7 @@ gen="$target/generated-sources/r"
 rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --min-sdk-version 19 -J "$gen" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -A "$base/src/main/assets" \
-  -S "$target/aars/appcompat-v7/res" -S "$target/aars/support-compat/res" -S "$target/aars/coordinatorlayout/res" \
+  -S "$target/aars/com.android.support.appcompat-v7/res" -S "$target/aars/com.android.support.support-compat/res" -S "$target/aars/com.android.support.coordinatorlayout/res" \
   -I "$framework" \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:com.base.fun \
   -F "$target/app.ap_"

@@ -48,6 +48,7 @@ public class DbHelperMgr {
 			if (null != mMySQLiteOpenHelper && mMySQLiteOpenHelper.isOpened()) {
 				mMySQLiteOpenHelper.close();
 			}
+			mMySQLiteOpenHelper = null;
 			
 			if (!dbName.endsWith(".db")) {
 				dbName += ".db";

@@ -163,10 +163,19 @@ public class AddContactFragmentUI extends BaseFragment {
 	}
 
 	/**
-	 * No actions are registered, so scan-result broadcasts are not received by this fragment.
+	 * A scanned account (CaptureActivity's local broadcast) is searched as a typed one is.
 	 */
 	@Override
 	protected void addReceiverActions() {
+		addReceiverActions("action_qr_scan_result");
+	}
+
+	@Override
+	protected void handleLocalBroadcastReceive(Intent intent) {
+		if (intent != null && "action_qr_scan_result".equals(intent.getAction()) && mRootView != null) {
+			mEditTextPhone.setText(intent.getStringExtra("flag_qr_result"));
+			onClick(mViewSearch);
+		}
 	}
 
 	// #设置界面控件显示相关的初始化数据

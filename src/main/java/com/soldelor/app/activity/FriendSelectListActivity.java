@@ -114,12 +114,12 @@ public class FriendSelectListActivity extends BaseCustActionbarActivity {
     	else {
     		// An out-of-range index sets RESULT_CANCELED, but the screen is still handed to
     		// finishActivity() below.
-    		if (mSelectedIndex >= mDataList.size()) {
+    		if (mSelectedIndex >= mAdapter.getCount()) {
     			toast("数据异常！！！");
     			setResult(RESULT_CANCELED);
     		}
     		else {
-    			UserInfo userinfo = mDataList.get(mSelectedIndex);
+    			UserInfo userinfo = (UserInfo) mAdapter.getItem(mSelectedIndex);
     			Intent intent = new Intent();
     			// Only the user id is returned, under "key_frdselect_return".
     			intent.putExtra("key_frdselect_return", userinfo.getUserId());
@@ -212,6 +212,7 @@ public class FriendSelectListActivity extends BaseCustActionbarActivity {
         mDataList = transformData.getList();
         // Runs before the adapter is built so the signed-in user never appears as a choice.
         cutData();
+        ContactsHelper.sortContactList(mDataList);
         
         mAdapter = new MyAdapter(this);
         mListView.setAdapter(mAdapter);
@@ -262,6 +263,7 @@ public class FriendSelectListActivity extends BaseCustActionbarActivity {
             }
         }
 
+        mSelectedIndex = -1;
         mAdapter.setDataList(filterDateList);
     }
     
@@ -279,7 +281,7 @@ public class FriendSelectListActivity extends BaseCustActionbarActivity {
         	View view = convertView;
         	ViewHolder holder;
         
-        	final UserInfo bean = mDataList.get(position);
+        	final UserInfo bean = (UserInfo) getItem(position);
         	if (view == null) {
         		holder = new ViewHolder();
         		
@@ -295,6 +297,7 @@ public class FriendSelectListActivity extends BaseCustActionbarActivity {
         	else {
         		holder = (ViewHolder)view.getTag();
         	}       	
+        	holder.imgSelect.setBackgroundResource(position == mSelectedIndex ? R.drawable.icon_bm_niugou_yes : R.drawable.icon_bm_niugou_no);
 
 			if (bean != null) {
 				holder.tvLable.setText(bean.getPetnick());

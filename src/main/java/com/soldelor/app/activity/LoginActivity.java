@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity {
                 if (2 != loginState) {
                     hideWaitDialog();
                 }
-                if (loginState == 0) {
+                if (loginState == 0 && !isFinishing()) {
                     handleLoginSuccess();
                     App.toast(R.string.tip_login_successed);
                 } else if (loginState == -1 || loginState == -2) {

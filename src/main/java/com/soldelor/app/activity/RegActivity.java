@@ -267,6 +267,7 @@ public class RegActivity extends BaseCustActionbarActivity {
         it.putExtra("userName", this.mPhone);
         it.putExtra("userPwd", this.mPassword);
         it.putExtra("registstate", 0);
+        AppManager.getAppManager().finishAllActivity(); // 关闭原来的登录页, 否则它也会处理同一个登录广播
         startActivity(it);
 
         AppManager.getAppManager().finishActivity(this);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.app.base.AppManager;
 import com.app.http.api.impl.NetApi;
 import com.app.utils.JsonTools;
 import com.app.utils.StringUtils;
@@ -41,23 +40,23 @@ public class SetChangePhoneActivity extends SetBaseActivity {
 
     Handler mGlobeHandler = App.getInstance().getGlobalHandler();
     /**
-     * Reposts itself every second while the stored count for changephonetsms is below 59. During
+     * Reposts itself every second while the stored count for MODE_CHANGEPHONE is below 59. During
      * that time the button stays disabled and shows the seconds left, e.g. a count of 10 shows
      * "50秒重发". After that the button is re-enabled and the count is reset.
      */
     Runnable mCountDownRunner = new Runnable() {
         @Override
         public void run() {
-            if (App.getSmsCountDown(App.changephonetsms) < (SMS_COUNTDOWN_SECOND - 1)) {
-                logd("--------> sms count down :" + App.getSmsCount(App.changephonetsms));
-                mBtnCountdown.setText(String.valueOf(SMS_COUNTDOWN_SECOND - App.getSmsCount(App.changephonetsms))
+            if (App.getSmsCountDown(App.MODE_CHANGEPHONE) < (SMS_COUNTDOWN_SECOND - 1)) {
+                logd("--------> sms count down :" + App.getSmsCount(App.MODE_CHANGEPHONE));
+                mBtnCountdown.setText(String.valueOf(SMS_COUNTDOWN_SECOND - App.getSmsCount(App.MODE_CHANGEPHONE))
                         + "秒重发");
                 mBtnCountdown.setEnabled(false);
                 mGlobeHandler.postDelayed(mCountDownRunner, 1000);
             } else {
                 mBtnCountdown.setText("获取验证码");
                 mBtnCountdown.setEnabled(true);
-                App.initSmsCount(App.changephonetsms);
+                App.initSmsCount(App.MODE_CHANGEPHONE);
             }
         }
 
@@ -169,7 +168,6 @@ public class SetChangePhoneActivity extends SetBaseActivity {
                     if (bean.isOK()) {
                         // Starts the resend countdown on the global handler.
                         mGlobeHandler.post(mCountDownRunner);
-                        AppManager.getAppManager().finishActivity();
                     } else {
                         App.toast(bean.getMessage());
                         mBtnCountdown.setEnabled(true);

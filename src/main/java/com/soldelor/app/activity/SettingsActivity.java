@@ -42,7 +42,12 @@ public class SettingsActivity extends BaseCustActionbarActivity
 	    		
 	    	case R.id.lyt_feedback:
 	    		PLog.e("dev_user", "feedback");
-	    		FeedBackActivity.jumpToFeedBackActivity(this);
+	    		Intent intent = new Intent(this, SetFeedBackActivity.class);
+	    		intent.putExtra("MeLayout", R.layout.activity_me_feedback);
+	    		intent.putExtra("MeTitle", "吐槽");
+	    		intent.putExtra("mIsShowConfirm", 1);
+	    		intent.putExtra("MeConfirmTitle", "确认");
+	    		startActivity(intent);
 	    		break;
 	    		
 	    	case R.id.lyt_about:

@@ -106,9 +106,9 @@ public class CommonService extends IntentService {
 
     private void download(String url) {
         final File folder = new File(CacheTools.getApkPath());
-        final File apkFile = new File(folder + Const_Config.UPDATE_APK_NAME);  //下载的新版本
+        final File apkFile = new File(folder, Const_Config.UPDATE_APK_NAME);  //下载的新版本
         // A leftover .tmp file from an earlier attempt is deleted before a new download starts.
-        File tempFile = new File(folder + Const_Config.UPDATE_APK_NAME + ".tmp");  //下载时生产的文件
+        File tempFile = new File(folder, Const_Config.UPDATE_APK_NAME + ".tmp");  //下载时生产的文件
         if (tempFile.exists())
             tempFile.delete();
         App.toast("正在为你下载新版本");

@@ -31,13 +31,18 @@ public class AppConfig {
 
 	private final Context mContext;
 
-	private AppConfig(Context ctx) {
-		mContext = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+	private AppConfig(Context appCtx) {
+		mContext = appCtx;
 	}
 
+	/**
+	 * 以 Application context 为准; Application 换了 (如测试中重新创建) 时重新绑定
+	 */
 	public static synchronized AppConfig getAppConfig(Context context) {
-		if (sAppConfig == null) {
-			sAppConfig = new AppConfig(context);
+		Context appCtx = context.getApplicationContext() != null ? context
+				.getApplicationContext() : context;
+		if (sAppConfig == null || sAppConfig.mContext != appCtx) {
+			sAppConfig = new AppConfig(appCtx);
 		}
 		return sAppConfig;
 	}

@@ -7,7 +7,8 @@ import android.view.View;
 
 import com.app.base.BaseCustActionbarActivity;
 import com.soldelor.app.R;
-import com.soldelor.app.activity.ContactDetailActivity;
+import com.app.contacts.ContactsHelper;
+import com.soldelor.app.activity.FriendViewActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.controller.EaseUI;
@@ -145,11 +146,8 @@ public class ChatActivity extends BaseCustActionbarActivity{
 
     @Override
     public void onActionClick() {
-        // 跳转到用户详细界面
-        Bundle data = new Bundle();
-        // The chat partner's user id is passed as the contact_id extra.
-        data.putSerializable("contact_id", this.mChatConversation.getUserId());
-        ContactDetailActivity.jumpTo(this, data);
+        // 跳转到用户详细界面 (好友模式, 按会话id查找联系人)
+        FriendViewActivity.jumpToActivity(this, FriendViewActivity.MODE_FRIEND, ContactsHelper.findUserById(this.mChatConversation.getChatId()));
     }
 
     EaseChatFragment.EaseChatFragmentHelper mChatFragmentHelper = new SimpleEaseChatFragmentHelper(){

@@ -39,6 +39,14 @@ public class CustConversationListFragment extends EaseConversationListFragment
         EMClient.getInstance().chatManager().addMessageListener(this);
     }
 
+    /** 列表显示的名称: 联系人的昵称, 或保存的会话名, 或会员号 */
+    @Override
+    protected String getConversationName(EMConversation conversation) {
+        UserInfo bean = ContactsHelper.findUserById(conversation.getUserName());
+        ChatConversation saved = bean != null ? null : ChatHelper.getInstance().findConversation(conversation.getUserName());
+        return bean != null ? bean.getPetnick() : (saved != null ? saved.getChatName() : conversation.getUserName());
+    }
+
     private void handleClickConversation(EMConversation conversation) {
         Bundle data = new Bundle();
 

@@ -673,8 +673,9 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
             // present.
             BasePetBean bean = mDataList.get(position);
 
+            ViewHolder holder;
             if (view == null) {
-                ViewHolder holder = new ViewHolder();
+                holder = new ViewHolder();
                 view = mLayoutInflater.inflate(R.layout.item_nearby_friendlist, null);
                 holder.icon = (ImageView) view.findViewById(R.id.icon);
                 holder.tvLable = (TextView) view.findViewById(com.base.fun.R.id.tv_label);
@@ -682,6 +683,10 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                 holder.tvDistance = (TextView) view.findViewById(R.id.tv_distance);
 
                 view.setTag(holder);
+            } else {
+                // update datas: a recycled row is bound again to the pet now at its position
+                holder = (ViewHolder) view.getTag();
+            }
 
                 if (bean != null) {
                     holder.tvLable.setText(bean.getNick());
@@ -692,14 +697,6 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                         ImageLoader.getInstance().displayImage(iconUrl, holder.icon, ContactsHelper.getGroupImageLoaderOption());
                     }
                 }
-            } else {
-                // update datas
-                ViewHolder holder = (ViewHolder) view.getTag();
-                // Recycled rows only get their distance refreshed; nick, cultivar and icon stay as
-                // set when the row was inflated.
-                holder.tvDistance.setText(bean.getDistance() + "米 | 遛狗中");
-                
-            }
 
             return view;
         }
@@ -728,14 +725,19 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
             
             BasePetBean bean = mDataList.get(position);
 
+            ViewHolder holder;
             if (view == null) {
-                ViewHolder holder = new ViewHolder();
+                holder = new ViewHolder();
                 view = mLayoutInflater.inflate(R.layout.item_nearby_friendgrid, null);
                 holder.icon = (ImageView) view.findViewById(R.id.icon);
                 holder.tvLable = (TextView) view.findViewById(com.base.fun.R.id.tv_label);
                 holder.tvDistance = (TextView) view.findViewById(R.id.tv_distance);
 
                 view.setTag(holder);
+            } else {
+                // update datas: as in the list, a recycled cell is bound again
+                holder = (ViewHolder) view.getTag();
+            }
                 
                 if (bean != null) {
                     holder.tvLable.setText(bean.getNick());
@@ -745,12 +747,6 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                         ImageLoader.getInstance().displayImage(iconUrl, holder.icon, ContactsHelper.getGroupImageLoaderOption());
                     }
                 }
-            } else {
-                // update datas
-                ViewHolder holder = (ViewHolder) view.getTag();
-                // As in the list, a recycled cell only gets its distance refreshed.
-                holder.tvDistance.setText(bean.getDistance() + "米 | 遛狗中");
-            }
 
             return view;
         }
@@ -784,14 +780,15 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
             mBaiduMap.setMyLocationEnabled(true);
 
             LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-            // The first fix only centres the map at zoom 15. Data loads on a later fix that has
-            // moved, or when a mode switch finds a known location.
+            // The first fix centres the map at zoom 15 and loads the data; it loads again on a
+            // later fix that has moved, or when a mode switch finds a known location.
             if (isFirstLoc) {
                 isFirstLoc = false;
 
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(15.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                initData();
 
             } else {
                 if (isPosChange) {

@@ -64,7 +64,7 @@ public class DbHelperMgr {
 	
 	/**
 	 * Created on the first call with the current DB_NAME and DB_VERSION; later calls return that
-	 * same helper.
+	 * same helper until initDb drops it.
 	 */
 	public MySQLiteOpenHelper getSqliteHelper() {
 		if (null == mMySQLiteOpenHelper) {

@@ -45,11 +45,6 @@ public class CultivarActivity extends BaseCustActionbarActivity implements
 	}
 
 	@Override
-	protected boolean hasBackButton() {
-		return true;
-	}
-
-	@Override
 	protected void initView() {
 		super.initView();
 		mListView = (ListView) findViewById(R.id.lv_cultivar);

@@ -107,8 +107,8 @@ public class JPushNoticeListFriendAddActivity extends BaseCustActionbarActivity
             {
                 mDataList = DBHelper_Contacts.getInstance().getPushMsgListByType("1");
 
-                // The adapter is created and attached once, on the first run. Later runs only ask
-                // the existing adapter to redraw.
+                // The adapter is created and attached once, on the first run. Later runs hand it
+                // the reloaded list.
                 if (mAdapter == null)
                 {
                     mAdapter = new FriendAdapter();
@@ -117,7 +117,7 @@ public class JPushNoticeListFriendAddActivity extends BaseCustActionbarActivity
                 }
                 else
                 {
-                    mAdapter.notifyDataSetChanged();
+                    mAdapter.setDataList(mDataList);
                 }
 
             }

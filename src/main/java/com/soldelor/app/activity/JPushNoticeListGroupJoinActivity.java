@@ -104,8 +104,8 @@ public class JPushNoticeListGroupJoinActivity extends BaseCustActionbarActivity
             {
                 mDataList = DBHelper_Contacts.getInstance().getPushMsgListByType("2");
 
-                // The adapter is created and attached on the first run only. Later runs just ask
-                // it to redraw.
+                // The adapter is created and attached on the first run only. Later runs hand it
+                // the reloaded list.
                 if (mAdapter == null)
                 {
                     mAdapter = new FriendAdapter();
@@ -114,7 +114,7 @@ public class JPushNoticeListGroupJoinActivity extends BaseCustActionbarActivity
                 }
                 else
                 {
-                    mAdapter.notifyDataSetChanged();
+                    mAdapter.setDataList(mDataList);
                 }
 
             }
@@ -339,8 +339,8 @@ public class JPushNoticeListGroupJoinActivity extends BaseCustActionbarActivity
     @Override
     public void onJPushReceivedMsg(String type, String msgId, String title, BaseJPushBean bean)
     {
-        // Only push types "1" and "8" trigger a reload here.
-        if ("1".equals(type) || "8".equals(type))
+        // Only push type "2" (join requests) triggers a reload here.
+        if ("2".equals(type))
         {
             refreshList();
         }

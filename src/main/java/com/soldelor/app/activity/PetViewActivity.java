@@ -229,6 +229,9 @@ public class PetViewActivity extends BaseCustActionbarActivity {
                                                                                     .jumpToPetFormActivity(
                                                                                             PetViewActivity.this,
                                                                                             -1, null);
+                                                                        } else {
+                                                                            // 宠物已删除, 不再停在它的查看页
+                                                                            finish();
                                                                         }
                                                                         
                                                                     } else {

@@ -68,7 +68,7 @@ public class TabMainActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		int index = mTabHost.indexOfChild(v);
-		if (index >= 0) {
+		if (index >= 0 && !mAutoLogining) {
 			selectTab(index);
 		}
 	}

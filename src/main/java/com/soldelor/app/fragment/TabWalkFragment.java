@@ -119,6 +119,21 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
      */
     private String mDefaultPetId = "";
 
+    /** initLoc found no pet id while the pet list was still being fetched. */
+    private boolean mWaitPetList = false;
+
+    @Override
+    protected void addReceiverActions() {
+        addReceiverActions("action_mypets_data_ready");
+    }
+
+    @Override
+    protected void handleLocalBroadcastReceive(Intent intent) {
+        if (mWaitPetList && mMapView != null) {
+            initLoc();
+        }
+    }
+
     @Override
     protected View onCreateContentView() {
         initActionbar("遛狗");
@@ -262,14 +277,23 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
 
     private void initLoc() {
         BasePetBean defPet = PetHelper.getInstance().getMyDefaultPet();
-        // Without a default pet that has an id, the pet form is opened and the host activity
-        // finished, and the map is never configured.
-        if (defPet == null || StringUtils.isEmpty(defPet.getId())) {
+        // Until the pet list arrives (e.g. just after login) the default pet id from the login reply
+        // is used. Without any pet id, the pet form is opened and the host activity finished, and
+        // the map is never configured.
+        String petId = defPet != null ? defPet.getId()
+                : UserStateMgr.getInstance().getUserState().getSelfInfo().getPetid();
+        boolean noPet = StringUtils.isEmpty(petId) || "0".equals(petId);
+        // No pet id while the list request is still out (e.g. just after adding the first pet):
+        // decide again when action_mypets_data_ready arrives.
+        mWaitPetList = noPet && PetHelper.getInstance().isRequesting();
+        if (mWaitPetList) {
+            logd("initLoc: waiting for the pet list");
+        } else if (noPet) {
             toast(R.string.tip_nopet);
             PetFormActivity.jumpToPetFormActivity(getActivity(), -1, null);
             getActivity().finish();
         } else {
-            mDefaultPetId = defPet.getId();
+            mDefaultPetId = petId;
             mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
             MyLocationConfiguration config = new MyLocationConfiguration(
                     MyLocationConfiguration.LocationMode.NORMAL, true, null);

@@ -21,6 +21,14 @@ import org.apache.http.Header;
 public class PetHelper extends BaseHelper {
 	private static PetHelper sInstance = new PetHelper();
 	private ResGetMyPetListBean mResGetMyPetListBean;
+	/** The save key (account) the in-memory list belongs to. */
+	private String mResKey;
+	/** True while a list request is out; its end is announced by action_mypets_data_ready on success. */
+	private boolean mRequesting;
+
+	public boolean isRequesting() {
+		return mRequesting;
+	}
 
 	public static PetHelper getInstance() {
 		return sInstance;
@@ -38,6 +46,7 @@ public class PetHelper extends BaseHelper {
 
 	public void requestGetMyPetsList() {
 		logd("requestGetMyPetsList *** ");
+		mRequesting = true;
 		ReqPetListMyBean bean = new ReqPetListMyBean();
 		NetApi.request(bean, mGetListHandler);
 	}
@@ -48,7 +57,8 @@ public class PetHelper extends BaseHelper {
 	 */
 	public ArrayList<BasePetBean> getMyPetsList() {
 		ArrayList<BasePetBean> list = null;
-		ResGetMyPetListBean bean = mResGetMyPetListBean;
+		// A list kept in memory for another account (after logout and a new login) is not used.
+		ResGetMyPetListBean bean = getSaveMyPetsKey().equals(mResKey) ? mResGetMyPetListBean : null;
 		if (bean == null) {
 			String json = App.getProperty(getSaveMyPetsKey());
 			bean = (ResGetMyPetListBean) JsonTools.json2BeanObject(json, ResGetMyPetListBean.class);
@@ -90,6 +100,7 @@ public class PetHelper extends BaseHelper {
 	private final AsyncHttpResponseHandler mGetListHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			mRequesting = false;
 			try {
 				logd("[onSuccess] -- statusCode : " + statusCode + ", response: " + response);
 				if (NetErrorCode.isSuccessNetCode(statusCode) && response != null) {
@@ -102,6 +113,7 @@ public class PetHelper extends BaseHelper {
 					if (bean.isOK()) {
 						App.setProperty(getSaveMyPetsKey(), json);
 						mResGetMyPetListBean = bean;
+						mResKey = getSaveMyPetsKey();
 						// Notified after the field update, so getMyPetsList returns the new list.
 						sendDataAlreadyNotify();
 					} else {
@@ -118,6 +130,7 @@ public class PetHelper extends BaseHelper {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+			mRequesting = false;
 			logd("[onFailure] -- statusCode : " + statusCode + ", response: " + response);
 			App.toast("获取我的宠物列表失败!");
 		}

@@ -1,0 +1,8 @@
+// Stand-in for a class of the Gson copy bundled in the JPush SDK (com.google.gson.jpush), named by
+// internal/a/ReflectiveAdapterFactory.java; it hands on to the real Gson (com.google.gson) where it can.
+// This one: the object constructor.
+package com.google.gson.jpush.internal;
+
+public interface ae<T> {
+	T a();
+}

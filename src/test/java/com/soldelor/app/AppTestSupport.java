@@ -12,9 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.base.AppManager;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.soldelor.app.activity.LoginActivity;
+import com.soldelor.app.activity.TabMainActivity;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +57,15 @@ public abstract class AppTestSupport {
 				System.setProperty("soldelor.standin.started", "1");
 			}
 		}
+	}
+
+	/** The app's singletons outlive a test in its sandbox: log out and close what is open. */
+	@After
+	public void resetApp() {
+		AppManager.getAppManager().finishAllActivity();
+		UserStateMgr.getInstance().logout();
+		EMClient.getInstance().logout(false, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Class<?> serverClass() throws ClassNotFoundException {
@@ -94,6 +108,34 @@ public abstract class AppTestSupport {
 		post("users/register", "userPhone", phone, "password",
 				com.talnofen.util.Md5DigestUtils.md5Hex(password), "verifyCode", smsCode(phone));
 		return new String[] { phone, password };
+	}
+
+	/** Logs in on the stand-in directly and returns its reply (token, userId, memberno...). */
+	protected static JsonObject serverLogin(String[] user) throws Exception {
+		return post("users/login", "userPhone", user[0], "password",
+				com.talnofen.util.Md5DigestUtils.md5Hex(user[1]), "mac", "test");
+	}
+
+	/** Adds a pet for the user on the stand-in (its first pet becomes the default) and pushes its position. */
+	protected static void addPet(String[] user, String nick, double lat, double lot) throws Exception {
+		JsonObject me = serverLogin(user);
+		String userId = me.get("userId").getAsString(), token = me.get("token").getAsString();
+		post("pets/addpet", "owner", userId, "userId", userId, "token", token, "nick", nick, "cultivar", "1",
+				"cultivarname", "金毛", "gender", "1", "procreate", "1", "birthday", "1500000000000", "weight", "2",
+				"lat", "" + lat, "lot", "" + lot, "location", "test");
+		JsonObject pets = post("pets/querymypet", "userId", userId, "token", token);
+		String petid = pets.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
+		post("pets/pushposition", "userId", userId, "token", token, "owner", userId, "petid", petid,
+				"lat", "" + lat, "lot", "" + lot);
+	}
+
+	/** Logs in through the login screen, as a user does, and returns the main screen it opens. */
+	protected static TabMainActivity login(String[] user) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, user[0]);
+		type(login, R.id.et_password, user[1]);
+		click(login, R.id.btn_login);
+		return awaitNext(TabMainActivity.class);
 	}
 
 	public interface Condition {

@@ -197,7 +197,10 @@ public class JPushInterface {
 				.setContentIntent(tap)
 				.setAutoCancel(true)
 				.setDefaults(sBuilder != null ? sBuilder.notificationDefaults : android.app.Notification.DEFAULT_ALL);
-		nm.notify(id, b.build());
+		android.app.Notification n = b.build();
+		// NotificationCompat drops the defaults when a channel is set: keep the ones of the app's builder
+		n.defaults = sBuilder != null ? sBuilder.notificationDefaults : android.app.Notification.DEFAULT_ALL;
+		nm.notify(id, n);
 	}
 
 	/** Sends the broadcast to the app's own package, where its receiver is declared. */

@@ -80,6 +80,9 @@ public class ChatActivity extends BaseCustActionbarActivity{
         getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
 
         mMyActionBar.setTitle(mChatConversation.getChatName());
+        // 右上角按钮: 查看好友资料 (onActionClick)
+        mMyActionBar.showAction(true);
+        mMyActionBar.setActionText("资料");
     }
 
     @Override

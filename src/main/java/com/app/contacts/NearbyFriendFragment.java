@@ -359,6 +359,8 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         if (mDataList != null && position >= 0 && position < mDataList.size()) {
             mFriendPetBean = mDataList.get(position); 
             switchMode(VIEW_MODE_FRDMAP);
+            // the friend map shows the chosen pet only
+            mBaiduMap.clear();
             markOnMap(mFriendPetBean);
         }
     }

@@ -173,10 +173,11 @@ public class TurnTableView extends MyView {
 	 * 注意此处没有立即刷新
 	 */
 	public void setMenus(ArrayList<MenuItem> items) {
-		// Only replaces the list; mDrawMenus changes at the next draw.
+		// Replaces the list and its full angle; mDrawMenus changes at the next draw.
 		synchronized (mItems) {
 			mItems.clear();
 			mItems.addAll(items);
+			FULL_ANGLE = Math.max(1, mItems.size()) * CELLL_ANGLE;
 		}
 	}
 	

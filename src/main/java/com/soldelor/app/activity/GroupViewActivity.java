@@ -138,9 +138,9 @@ public class GroupViewActivity extends BaseCustActionbarActivity {
 		return false;
 	}
 	/**
-	 * Called again after members load and after a join succeeds. The stranger and member branches
-	 * only hide rows, while the manager branch re-shows its own two rows and attaches their click
-	 * handlers.
+	 * Called again after members load and after a join succeeds. The stranger branch only hides
+	 * rows; the member branch re-shows the message alert row that a first run as stranger hid, and
+	 * the manager branch re-shows its own two rows and attaches their click handlers.
 	 */
 	private void initViewByIdentity(){
 		String uid=UserStateMgr.getInstance().getUserState().getUserId();
@@ -156,6 +156,7 @@ public class GroupViewActivity extends BaseCustActionbarActivity {
 			mVgYieldto.setVisibility(View.GONE);
 			btnTitle="加入";
 		}else if(mCurrentMode==MODE_MEMBER){
+			mVgMsgalert.setVisibility(View.VISIBLE);
 			mVgMembermanager.setVisibility(View.GONE);
 			mVgYieldto.setVisibility(View.GONE);
 			btnTitle="退出";

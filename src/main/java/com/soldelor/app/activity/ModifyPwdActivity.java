@@ -244,6 +244,7 @@ public class ModifyPwdActivity extends BaseCustActionbarActivity {
      * 处理修改成功
      */
     private void handleModifySuccess() {
+        App.setProperty("user.pwd", mPassword); // 自动登录用新密码
         finish();
     }
 }

@@ -211,6 +211,7 @@ public class SetChangePhoneActivity extends SetBaseActivity {
                         // number captured when the code was requested.
                         UserStateMgr.getInstance().getUserState().getSelfInfo()
                                 .setPhone(mPhone);
+                        App.setProperty("user.account", mPhone); // 自动登录用新手机号
                     } else {
                         App.toast(message);
                     }

@@ -28,6 +28,7 @@ import org.apache.http.Header;
 public class SetOfflineActivity extends SetBaseActivity {
 
 	private EditText  mEditTextFb;
+	private String mOnlinestatus;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -128,6 +129,7 @@ public class SetOfflineActivity extends SetBaseActivity {
 		if(!TextUtils.isEmpty(onlinestatus))
 		{
 			final String tmp = onlinestatus;
+			mOnlinestatus = tmp;
 			showWaitDialog();
 			NetApi.request(new BaseRequest(true, "users/setmemberattr") {
 				@Override
@@ -162,6 +164,7 @@ public class SetOfflineActivity extends SetBaseActivity {
 					if (ResponseBean.isOK()) {
 
 						App.toast("在线设置成功");
+						UserStateMgr.getInstance().getUserState().setOnlinestatus(mOnlinestatus);
 						AppManager.getAppManager().finishActivity();
 
 					} else {

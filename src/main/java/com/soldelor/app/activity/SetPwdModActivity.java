@@ -119,6 +119,7 @@ public class SetPwdModActivity extends SetBaseActivity {
 					if (ResponseBean.isOK()) {
 
 						App.toast("修改密码成功");
+						App.setProperty("user.pwd", mEditTextNewPwd.getText().toString()); // 自动登录用新密码
 						AppManager.getAppManager().finishActivity();
 
 					} else {

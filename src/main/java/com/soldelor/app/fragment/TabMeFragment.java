@@ -3,6 +3,7 @@ package com.soldelor.app.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,20 +64,19 @@ public class TabMeFragment extends BaseCustActionbarFragment {
             ImageViewAware imageViewAware = new ImageViewAware(mImgMyPet);
             BasePetBean bean = PetHelper.getInstance().getMyDefaultPet();
             // When there is no default pet, or the pet has no icon, the bundled default icon is
-            // drawn as a circle. The nick then shows "--", even if the pet has a nick.
-            if (bean != null && bean.getDefaulticon() != null) {
+            // drawn as a circle. The nick shows "--" only when there is no default pet.
+            if (bean != null && !TextUtils.isEmpty(bean.getDefaulticon())) {
                 String icon = bean.getDefaulticon();
                 // The stored icon value is turned into a download URL before it is handed to
                 // ImageLoader.
                 String iconUrl = Config.getDownlaodUrl(icon);
                 ImageLoader.getInstance().displayImage(iconUrl, imageViewAware, ContactsHelper.getPetImageLoaderOption());
-                mTvNick.setText(bean.getNick());
             }else {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_peticon_default);
                 CircleBitmapDisplayer cd = new CircleBitmapDisplayer();
                 cd.display(bitmap, imageViewAware, null);
-                mTvNick.setText("--");
             }
+            mTvNick.setText(bean != null ? bean.getNick() : "--");
 			// Only info is null-checked, so getSelfInfo() must not be null here.
 			mTvUserName.setText("黑鼻子号：" + info.getSelfInfo().getMemberno());
 		}
@@ -161,6 +161,7 @@ public class TabMeFragment extends BaseCustActionbarFragment {
         if (intent == null)
             return;
         if("action_mypets_data_ready".equals(intent.getAction())){
+            refreshSelfInfo();
         }
     }
 }

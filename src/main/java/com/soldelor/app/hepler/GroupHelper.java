@@ -19,6 +19,8 @@ import org.apache.http.Header;
 public class GroupHelper extends BaseHelper {
     private static GroupHelper sInstance = new GroupHelper();
     private ResGetGroupListBean mResGetGroupListBean;
+    // 内存里的列表属于哪个账号 (its save key): another account does not get it
+    private String mGroupKey;
 
     public static GroupHelper getInstance() {
         return sInstance;
@@ -41,12 +43,13 @@ public class GroupHelper extends BaseHelper {
     }
 
     /**
-     * Checks memory first, then the saved JSON for the current user. Until a response succeeds,
-     * every call starts a new request. Returns null when neither exists.
+     * Checks memory (when it holds the current user's list) first, then the saved JSON for the
+     * current user. Until a response succeeds, every call starts a new request. Returns null when
+     * neither exists.
      */
     public List<BaseGroupBean> getGroupList() {
         List<BaseGroupBean> list = null;
-        ResGetGroupListBean bean = mResGetGroupListBean;
+        ResGetGroupListBean bean = getSaveGroupKey().equals(mGroupKey) ? mResGetGroupListBean : null;
         if (bean == null) {
             String json = App.getProperty(getSaveGroupKey());
             bean = (ResGetGroupListBean) JsonTools.json2BeanObject(json, ResGetGroupListBean.class);
@@ -75,6 +78,7 @@ public class GroupHelper extends BaseHelper {
                         // current at that moment, not at request time.
                         App.setProperty(getSaveGroupKey(), json);
                         mResGetGroupListBean = bean;
+                        mGroupKey = getSaveGroupKey();
                         // Notify only after the field is set, so listeners calling getGroupList
                         // see the new data.
                         sendDataAlreadyNotify();

@@ -1,0 +1,128 @@
+package com.app.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.app.chat.ChatActivity;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonObject;
+import com.soldelor.app.AppTestSupport;
+import com.soldelor.app.R;
+import com.soldelor.app.activity.NearbyTest;
+import com.soldelor.app.activity.TabMainActivity;
+import com.soldelor.app.fragment.WalkAndFindTest;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NearbyFriendFragmentTest extends AppTestSupport {
+	private TabMainActivity main;
+	private View page;
+	private JsonObject nearFriend;
+
+	/** Me at (43.70, 83.70) with friends' pets 220 m and 440 m north and a stranger's pet closer; opens the contacts tab. */
+	private void openNearbyPage() throws Exception {
+		String[] me = newUser("pw1234");
+		addPet(me, "Me", 43.70, 83.70);
+		String[] far = newUser("pw1234"), near = newUser("pw1234"), stranger = newUser("pw1234");
+		addPet(far, "FarPal", 43.704, 83.70);
+		addPet(near, "NearPal", 43.702, 83.70);
+		addPet(stranger, "Stranger", 43.701, 83.70);
+		NearbyTest.befriend(far, me);
+		nearFriend = serverLogin(near);
+		NearbyTest.befriend(near, me);
+		WalkAndFindTest.placeDevice(43.70, 83.70);
+		main = login(me);
+		((ViewGroup) main.findViewById(R.id.vg_tabhost)).getChildAt(1).performClick();
+		WalkAndFindTest.tick(1);
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			for (Fragment f : tab.isAdded() ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+				if (f instanceof NearbyFriendFragment) {
+					page = f.getView();
+				}
+			}
+		}
+	}
+
+	private List<LatLng> markers() {
+		List<LatLng> l = new ArrayList<LatLng>();
+		for (Overlay o : ((MapView) page.findViewById(R.id.mapview)).getMap().getOverlays()) {
+			l.add(((Marker) o).getPosition());
+		}
+		return l;
+	}
+
+	private void tap(int id) {
+		page.findViewById(id).performClick();
+		WalkAndFindTest.tick(1);
+	}
+
+	private static String row(AbsListView list, int i, int id) {
+		return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void friendsPetsOnTheMapInAListAndChatWithTheOwner() throws Exception {
+		openNearbyPage();
+		waitUntil("two markers", () -> markers().size() == 2);
+		assertEquals(true, markers().contains(new LatLng(43.702, 83.70)) && markers().contains(new LatLng(43.704, 83.70)));
+		screenshot(main, "map-friends");
+		tap(R.id.img_flowmenu_listview_copy);
+		final AbsListView list = (AbsListView) page.findViewById(R.id.listview_friends);
+		waitUntil("two rows", () -> list.getChildCount() == 2);
+		assertEquals("NearPal", row(list, 0, R.id.tv_label));
+		assertEquals(Math.round(NearbyTest.metres(43.70, 83.70, 43.702, 83.70)) + "米 | 遛狗中", row(list, 0, R.id.tv_distance));
+		assertEquals("FarPal", row(list, 1, R.id.tv_label));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.vg_tab_friendinfo).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.vg_tabhost).getVisibility());
+		assertEquals("NearPal", ((TextView) main.findViewById(R.id.tv_nick)).getText().toString());
+		click(main, R.id.img_bm_chat);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(nearFriend.get("memberno").getAsString(), chat.getStringExtra("userId"));
+	}
+
+	/** Each mode shows the buttons to the others; the map keeps the way back; the friend panel returns to where it came from. */
+	@Test
+	public void modesSwitchAndTheFriendPanelGoesBack() throws Exception {
+		openNearbyPage();
+		View map = page.findViewById(R.id.mapview), list = page.findViewById(R.id.listview_friends),
+				grid = page.findViewById(R.id.gridview_friends);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		tap(R.id.img_flowmenu_listview_copy);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.INVISIBLE, map.getVisibility());
+		tap(R.id.img_flowmenu_gridview);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+		tap(R.id.img_flowmenu_map);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		waitUntil("two markers", () -> markers().size() == 2);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.img_flowmenu_gridview_copy).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.img_flowmenu_listview_copy).getVisibility());
+		tap(R.id.img_flowmenu_gridview_copy);
+		final AbsListView g = (AbsListView) grid;
+		waitUntil("two cells", () -> g.getChildCount() == 2);
+		g.performItemClick(g.getChildAt(1), 1, 0);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		waitUntil("the chosen pet's marker", () -> markers().contains(new LatLng(43.704, 83.70)));
+		assertEquals(1, markers().size());
+		click(main, R.id.img_bm_back);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.vg_tabhost).getVisibility());
+	}
+}

@@ -5,6 +5,8 @@
 // listeners.
 package com.hyphenate.chat;
 
+import com.soldelor.standin.StandinServer;
+
 import android.os.Handler;
 import android.os.Looper;
 

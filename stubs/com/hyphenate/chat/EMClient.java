@@ -4,6 +4,8 @@
 // thread.
 package com.hyphenate.chat;
 
+import com.soldelor.standin.StandinServer;
+
 import android.os.Handler;
 import android.os.Looper;
 

@@ -9,6 +9,8 @@
 // server is at http://<soldelor.host>:<soldelor.port>/ass/app/ (System properties).
 package cn.jpush.android.api;
 
+import com.soldelor.standin.StandinServer;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -24,12 +26,6 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -133,7 +129,7 @@ public class JPushInterface {
 	private static void fetchOnce(String alias) {
 		JSONArray list;
 		try {
-			JSONObject reply = post("queue/fetch", "memberno", alias, "kind", "push");
+			JSONObject reply = StandinServer.post("queue/fetch", "memberno", alias, "kind", "push");
 			if (!"200".equals(reply.optString("code")) || (list = reply.optJSONArray("list")) == null) {
 				return;
 			}
@@ -212,44 +208,6 @@ public class JPushInterface {
 	private static void log(String msg) {
 		if (sDebug) {
 			Log.d(TAG, msg);
-		}
-	}
-
-	private static JSONObject post(String path, String... nameValues) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < nameValues.length; i += 2) {
-			if (form.length() > 0) {
-				form.append('&');
-			}
-			form.append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
-					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
-		}
-		String base = "http://" + System.getProperty("soldelor.host", "203.0.113.10") + ":"
-				+ System.getProperty("soldelor.port", "8080") + "/ass/app/";
-		HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
-		try {
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != 200) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return new JSONObject(new String(buf.toByteArray(), "UTF-8"));
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

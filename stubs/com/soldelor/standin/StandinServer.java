@@ -1,7 +1,7 @@
-// Part of the stand-in for the Hyphenate chat SDK: form POSTs to the API server stand-in, which
+// Part of the stand-ins for the chat and push SDKs: their form POSTs to the API server stand-in, which
 // serves chat/login, chat/send and queue/fetch. The server is at
 // http://<soldelor.host>:<soldelor.port>/ass/app/ (System properties, as the app's Config).
-package com.hyphenate.chat;
+package com.soldelor.standin;
 
 import org.json.JSONObject;
 
@@ -12,17 +12,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-final class StandinServer {
+public final class StandinServer {
 	private StandinServer() {
 	}
 
-	static String baseUrl() {
+	public static String baseUrl() {
 		return "http://" + System.getProperty("soldelor.host", "203.0.113.10") + ":"
 				+ System.getProperty("soldelor.port", "8080") + "/ass/app/";
 	}
 
 	/** POSTs the name/value pairs to path and returns the JSON reply; throws on any failure. */
-	static JSONObject post(String path, String... nameValues) throws Exception {
+	public static JSONObject post(String path, String... nameValues) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
 			if (form.length() > 0) {
@@ -59,7 +59,7 @@ final class StandinServer {
 		}
 	}
 
-	static boolean isOk(JSONObject reply) {
+	public static boolean isOk(JSONObject reply) {
 		return "200".equals(reply.optString("code"));
 	}
 }

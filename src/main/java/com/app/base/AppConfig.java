@@ -65,11 +65,10 @@ public class AppConfig {
 	}
 
 	/**
-	 * 设置文件上传/下载地址
+	 * 设置文件上传地址 (下载地址不被使用: 下载走 Config.getDownlaodUrl)
 	 */
 	public static void setFileUrl(String uploadUrl, String downloadUrl) {
 		ApiHttpClient.API_UPLOAD = uploadUrl;
-		ApiHttpClient.API_DOWNLOAD = downloadUrl;
 	}
 
 	private File getConfigFile() {

@@ -23,9 +23,6 @@ public class ApiHttpClient {
 	/** 文件上传地址 (AppConfig.setFileUrl 设置) */
 	public static String API_UPLOAD = "";
 
-	/** 文件下载地址 (AppConfig.setFileUrl 设置) */
-	public static String API_DOWNLOAD = "";
-
 	public static void setHttpClient(AsyncHttpClient c) {
 		client = c;
 	}

@@ -58,7 +58,7 @@ public class ContactsHelper
     
     /**
      * Static cache of contacts. null means not loaded yet. It is filled lazily by getContactsList,
-     * findUserById and getUserName, and release() clears it.
+     * findUserById and getUserName; release() and a newly saved list clear it.
      */
     private static ArrayList<UserInfo> mContactsList;
     
@@ -260,9 +260,9 @@ public class ContactsHelper
 
         // 存库
         if (res != null) {
-            // Only the database is updated here, not the cache. Receivers of the broadcast need
-            // getContactsList(true) to see the new list.
+            // The cache is dropped with the new list, so the next lookup reads the database.
             DBHelper_Contacts.getInstance().saveContactList(res.getList());
+            mContactsList = null;
         }
 
         // The action string must match the receivers' intent filters.

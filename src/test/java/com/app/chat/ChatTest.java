@@ -23,9 +23,11 @@ import com.hyphenate.chat.EMClient;
 import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
 import com.soldelor.app.activity.FriendViewActivity;
+import com.soldelor.app.activity.JPushNoticeListFriendAddActivity;
 import com.soldelor.app.activity.LoginActivity;
 import com.soldelor.app.activity.SetMeActivity;
 import com.soldelor.app.activity.TabMainActivity;
+import com.soldelor.app.db.helper.DBHelper_Contacts;
 import com.soldelor.app.response.UserInfo;
 
 import org.junit.Test;
@@ -186,6 +188,30 @@ public class ChatTest extends AppTestSupport {
 		ListView both = messages(chat);
 		assertTrue(row(both, 0).contains("hi B") && row(both, 1).contains("hi A"));
 		screenshot(chat, "chat-with-friend");
+	}
+
+	/** A friend accepted from the push list in this session is named in the chat list and opened by its action. */
+	@Test
+	public void friendAcceptedFromThePushIsKnownToTheChat() throws Exception {
+		friends();
+		String[] c = newUser("pwd333");
+		addPet(c, "Cmao", 30.002, 120.002);
+		JsonObject jc = serverLogin(c);
+		TabMainActivity main = loginAll(a, ja);
+		post("users/addfriend", "userId", s(jc, "userId"), "token", s(jc, "token"), "friendId", s(ja, "userId"));
+		waitUntil("the request stored", () -> DBHelper_Contacts.getInstance().getPushMsgListByType("1").size() == 1);
+		JPushNoticeListFriendAddActivity.jumpToFriendListActivity(main);
+		ListView requests = (ListView) next(JPushNoticeListFriendAddActivity.class).findViewById(R.id.myMsgList);
+		waitUntil("listed", () -> requests.getAdapter() != null && requests.getAdapter().getCount() == 1);
+		requests.getAdapter().getView(0, null, requests).findViewById(R.id.agreeBtn).performClick();
+		waitUntil("contacts synced", () -> DBHelper_Contacts.getInstance().getContactList().size() == 2);
+		ListView list = chatTab(main);
+		post("chat/send", "from", s(jc, "memberno"), "to", s(ja, "memberno"), "body", "hello A");
+		waitUntil("c's message", () -> list.getAdapter().getCount() == 1);
+		assertTrue(row(list, 0), row(list, 0).contains("Cmao"));
+		click(open(list, "Cmao"), R.id.btn_action);
+		UserInfo shown = (UserInfo) next(FriendViewActivity.class).getIntent().getSerializableExtra("key_frd_form");
+		assertEquals(s(jc, "userId"), shown.getUserId());
 	}
 
 	@Test

@@ -115,7 +115,8 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
     private Marker mMarke = null;
 
     /**
-     * Set from the default pet in initLoc and sent as petid with every pushed position.
+     * Set from the default pet in initLoc, then read again from the user's current default pet id
+     * (which setting the walking pet or deleting a pet changes) for every pushed position.
      */
     private String mDefaultPetId = "";
 
@@ -253,6 +254,7 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
                     UserStateMgr.getInstance().getUserState().getUserId();
             final String lat = String.valueOf(mCurLocation.getLatitude());
             final String lot = String.valueOf(mCurLocation.getLongitude());
+            mDefaultPetId = UserStateMgr.getInstance().getUserState().getSelfInfo().getPetid();
             NetApi.request(new BaseRequest(true, "pets/pushposition") {
                 @Override
                 protected void fillParams(RequestParams params) {

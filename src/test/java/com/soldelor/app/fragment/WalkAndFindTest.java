@@ -21,7 +21,10 @@ import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
 import com.soldelor.app.activity.FriendNearbyActivity;
 import com.soldelor.app.activity.GroupNearbyActivity;
+import com.soldelor.app.activity.PetViewActivity;
 import com.soldelor.app.activity.TabMainActivity;
+import com.soldelor.app.request.BasePetBean;
+import com.soldelor.app.hepler.PetHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,9 +69,11 @@ public class WalkAndFindTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private TabMainActivity walkTab(String nick, double lat, double lng) throws Exception {
+	private TabMainActivity walkTab(double lat, double lng, String... nicks) throws Exception {
 		String[] me = newUser("pw1234");
-		addPet(me, nick, 30.0, 120.0);
+		for (String nick : nicks) {
+			addPet(me, nick, 30.0, 120.0);
+		}
 		placeDevice(lat, lng);
 		final TabMainActivity main = login(me);
 		final MapView map = (MapView) main.findViewById(R.id.mapview);
@@ -84,7 +89,7 @@ public class WalkAndFindTest extends AppTestSupport {
 
 	@Test
 	public void walkTabCentresOnMeTimesTheWalkAndReportsThePet() throws Exception {
-		TabMainActivity main = walkTab("Walker", 30.01, 120.01);
+		TabMainActivity main = walkTab(30.01, 120.01, "Walker");
 		screenshot(main, "map-walk");
 		TextView timer = (TextView) main.findViewById(R.id.tv_walk_timer);
 		click(main, R.id.tv_go_back);
@@ -104,7 +109,7 @@ public class WalkAndFindTest extends AppTestSupport {
 	/** The position goes out on every 5th tick of the walk timer only, with the fix known then. */
 	@Test
 	public void positionIsReportedEveryFifthTick() throws Exception {
-		TabMainActivity main = walkTab("Cadence", 30.02, 120.02);
+		TabMainActivity main = walkTab(30.02, 120.02, "Cadence");
 		click(main, R.id.tv_go_back);
 		tick(3);
 		assertEquals("0", distanceSeen("Cadence", 30.0, 120.0));
@@ -117,9 +122,26 @@ public class WalkAndFindTest extends AppTestSupport {
 		waitUntil("the 10th tick's report", () -> "0".equals(distanceSeen("Cadence", 30.03, 120.03)));
 	}
 
+	/** The walk reports the pet set as the walking pet after the tab was built, not the one of the login. */
+	@Test
+	public void walkReportsTheWalkingPetSetLater() throws Exception {
+		TabMainActivity main = walkTab(30.05, 120.05, "Ann", "Ben");
+		for (BasePetBean pet : PetHelper.getInstance().getMyPetsList()) {
+			if ("Ben".equals(pet.getNick())) {
+				PetViewActivity.jumpToActivity(main, -1, pet);
+			}
+		}
+		PetViewActivity view = next(PetViewActivity.class);
+		click(view, R.id.img_walkdog);
+		waitUntil("the walking pet set", view::isFinishing);
+		click(main, R.id.tv_go_back);
+		tick(5);
+		waitUntil("Ben reported at my position", () -> "0".equals(distanceSeen("Ben", 30.05, 120.05)));
+	}
+
 	@Test
 	public void findTabOpensNearbyScreensWithMyPosition() throws Exception {
-		TabMainActivity main = walkTab("Finder", 30.04, 120.04);
+		TabMainActivity main = walkTab(30.04, 120.04, "Finder");
 		((android.view.ViewGroup) main.findViewById(R.id.vg_tabhost)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		tick(1);

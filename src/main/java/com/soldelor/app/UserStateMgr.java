@@ -107,8 +107,9 @@ public class UserStateMgr {
 		}
 		
 		mCurrentUserState.setAccount(account);
-		String md5Pwd = Md5DigestUtils.md5Hex(password);
-		mCurrentUserState.setPwd(password);
+		// The saved password is already its MD5 digest (saveUserNameAndPwd); a typed one is digested here.
+		String md5Pwd = password.equals(App.getProperty("user.pwd")) ? password : Md5DigestUtils.md5Hex(password);
+		mCurrentUserState.setPwd(md5Pwd);
 		
 		ReqLoginBean requestBean = new ReqLoginBean(account, md5Pwd);
 	
@@ -183,7 +184,7 @@ public class UserStateMgr {
 		//request my pets
 		PetHelper.getInstance().requestGetMyPetsList();
 		
-		EMClient.getInstance().login(mCurrentUserState.getMemberno(), Md5DigestUtils.md5Hex(mCurrentUserState.getPwd()), new EMCallBack() {
+		EMClient.getInstance().login(mCurrentUserState.getMemberno(), mCurrentUserState.getPwd(), new EMCallBack() {
 			
 			@Override
 			public void onSuccess() {
@@ -211,7 +212,7 @@ public class UserStateMgr {
 	}
 	
 	/**
-	 * 保存账号、密码和用户id
+	 * 保存账号、密码(MD5 摘要, 不存明文)和用户id
 	 */
 	private void saveUserNameAndPwd(){
 		App.setProperty("user.account", mCurrentUserState.getAccount());

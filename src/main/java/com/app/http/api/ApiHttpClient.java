@@ -51,7 +51,7 @@ public class ApiHttpClient {
 	public static void post(String partUrl, RequestParams params,
 			AsyncHttpResponseHandler handler) {
 		String url = getAbsoluteApiUrl(partUrl);
-		PLog.d(TAG, "POST " + url + " &" + params);
+		PLog.d(TAG, "POST " + url); // not the params, which hold passwords and tokens
 		client.post(url, params, handler);
 	}
 

@@ -17,10 +17,14 @@ import com.app.utils.StringUtils;
 import com.app.utils.TDevice;
 import com.soldelor.app.App;
 import com.soldelor.app.R;
+import com.soldelor.app.global.Config;
 import com.soldelor.app.global.NetErrorCode;
+import com.soldelor.app.request.BaseRequest;
 import com.soldelor.app.request.ReqModifyPwdBean;
+import com.soldelor.app.request.RequestBean;
 import com.soldelor.app.response.ResponseBean;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 
@@ -84,7 +88,16 @@ public class ModifyPwdActivity extends BaseCustActionbarActivity {
             mjPasswrod = mEjPasswrod.getText().toString();
 
             showWaitDialog(R.string.progress_modify_pwd);
-            ReqModifyPwdBean mReqParam = new ReqModifyPwdBean(Md5DigestUtils.md5Hex(mjPasswrod), Md5DigestUtils.md5Hex(mPassword));
+            // 修改方式用旧密码; 验证码方式用手机号和验证码重置密码
+            RequestBean mReqParam = isModify ? new ReqModifyPwdBean(Md5DigestUtils.md5Hex(mjPasswrod), Md5DigestUtils.md5Hex(mPassword))
+                    : new BaseRequest(false, Config.API_USER_PWDRESET) {
+                        @Override
+                        protected void fillParams(RequestParams params) {
+                            put(params, "verifyCode", mVerifyCode);
+                            put(params, "userPhone", mPhone);
+                            put(params, "password", Md5DigestUtils.md5Hex(mPassword));
+                        }
+                    };
             NetApi.request(mReqParam, mHandler);
         }
     }
@@ -244,7 +257,7 @@ public class ModifyPwdActivity extends BaseCustActionbarActivity {
      * 处理修改成功
      */
     private void handleModifySuccess() {
-        App.setProperty("user.pwd", mPassword); // 自动登录用新密码
+        App.setProperty("user.pwd", Md5DigestUtils.md5Hex(mPassword)); // 自动登录用新密码
         finish();
     }
 }

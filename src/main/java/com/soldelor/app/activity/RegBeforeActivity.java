@@ -98,8 +98,8 @@ public class RegBeforeActivity extends BaseCustActionbarActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         mHandler.removeCallbacks(mCountDownRunner);
         App.initSmsCount(mCurMode);
     }
@@ -181,6 +181,7 @@ public class RegBeforeActivity extends BaseCustActionbarActivity {
                 App.toast("请输入验证码!");
                 mEtVerifyCode.requestFocus();
             } else {
+                mPhone = phone;
                 mVerifyCode = mEtVerifyCode.getText().toString();
                 doVal = true;
             }

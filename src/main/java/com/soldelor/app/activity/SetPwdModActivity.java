@@ -119,7 +119,7 @@ public class SetPwdModActivity extends SetBaseActivity {
 					if (ResponseBean.isOK()) {
 
 						App.toast("修改密码成功");
-						App.setProperty("user.pwd", mEditTextNewPwd.getText().toString()); // 自动登录用新密码
+						App.setProperty("user.pwd", Md5DigestUtils.md5Hex(mEditTextNewPwd.getText().toString())); // 自动登录用新密码
 						AppManager.getAppManager().finishActivity();
 
 					} else {

@@ -61,7 +61,7 @@ public class SingleEditActivity extends BaseCustActionbarActivity {
 				mMyActionBar.setTitle(mTitle);
 			}
 
-			mAction = it.getStringExtra("flag_data");
+			mAction = it.getStringExtra("flag_action");
 			if (mAction != null) {
 				mMyActionBar.setActionText(mAction);
 			}

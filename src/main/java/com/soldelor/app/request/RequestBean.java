@@ -47,7 +47,7 @@ public abstract class RequestBean extends BaseHttpRequest {
         params.setContentEncoding("UTF-8");
 
         fillParams(params);
-        logd("[getRequestParams] -- params: " + params.toString());
+        logd("[getRequestParams] -- keys: " + keyAllMap.keySet()); // values hold passwords and tokens
         return params;
     }
 

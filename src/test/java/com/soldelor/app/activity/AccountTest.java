@@ -19,11 +19,14 @@ import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
 import com.soldelor.app.UserState;
 import com.soldelor.app.UserStateMgr;
+import com.talnofen.util.Md5DigestUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -64,8 +67,11 @@ public class AccountTest extends AppTestSupport {
 		TabMainActivity main = login(user);
 		final UserState st = UserStateMgr.getInstance().getUserState();
 		assertEquals(user[0], App.getProperty("user.account"));
-		assertEquals(user[1], App.getProperty("user.pwd"));
+		assertEquals(Md5DigestUtils.md5Hex(user[1]), App.getProperty("user.pwd")); // not the password itself
 		assertEquals(st.getUserId(), App.getProperty("user_uaid"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(Md5DigestUtils.md5Hex(user[1])));
+		}
 		waitUntil("chat login and my pets", () -> st.getMemberno().equals(EMClient.getInstance().getCurrentUser())
 				&& String.valueOf(App.getProperty("mypetslist_" + st.getUserId())).contains("Bobo"));
 		screenshot(main, "account-main");
@@ -98,7 +104,7 @@ public class AccountTest extends AppTestSupport {
 		addPet(user, "Bobo", 30.5, 114.3);
 		Robolectric.buildActivity(AppStart.class).setup(); // first start: welcome pages
 		App.setProperty("user.account", user[0]);
-		App.setProperty("user.pwd", user[1]);
+		App.setProperty("user.pwd", Md5DigestUtils.md5Hex(user[1])); // as a login saves it
 		Robolectric.buildActivity(AppStart.class).setup();
 		final TabMainActivity main = next(TabMainActivity.class);
 		waitUntil("login and the first tab", () -> UserStateMgr.getInstance().isLogined()
@@ -113,7 +119,7 @@ public class AccountTest extends AppTestSupport {
 
 		// the login screen's own auto-login after an earlier successful login
 		AppManager.getAppManager().finishAllActivity();
-		App.setProperty("user.pwd", user[1]);
+		App.setProperty("user.pwd", Md5DigestUtils.md5Hex(user[1])); // as a login saves it
 		App.setProperty("key_user_autologin", "1");
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		awaitNext(TabMainActivity.class);
@@ -162,7 +168,22 @@ public class AccountTest extends AppTestSupport {
 		LoginActivity login = awaitNext(LoginActivity.class);
 		click(login, R.id.btn_login);
 		awaitNext(TabMainActivity.class);
-		assertEquals("newpass1", App.getProperty("user.pwd"));
+		assertEquals(Md5DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd"));
+	}
+
+	@Test
+	public void passwordResetWithCodeOnModifyScreen() throws Exception {
+		String[] user = newUser("oldpass1");
+		post("users/sendsms", "mode", "2", "phone", user[0]);
+		Intent it = new Intent().putExtra(ModifyPwdActivity.MODIFY_KEY, false);
+		ModifyPwdActivity mod = Robolectric.buildActivity(ModifyPwdActivity.class, it).setup().get();
+		type(mod, R.id.et_phone, user[0]);
+		type(mod, R.id.et_verifycode, smsCode(user[0]));
+		type(mod, R.id.et_new_pwd, "newpass1");
+		type(mod, R.id.et_sure_pwd, "newpass1");
+		click(mod, R.id.btn_action);
+		waitUntil("reset", () -> "修改密码成功!".equals(latestToast()));
+		assertEquals("200", serverLogin(new String[] { user[0], "newpass1" }).get("code").getAsString());
 	}
 
 	@Test
@@ -201,7 +222,7 @@ public class AccountTest extends AppTestSupport {
 		waitUntil("changed", () -> "修改密码成功".equals(latestToast()));
 		assertTrue(mod.isFinishing());
 		assertEquals("200", serverLogin(new String[] { user[0], "newpass1" }).get("code").getAsString());
-		assertEquals("newpass1", App.getProperty("user.pwd")); // the next start logs in with it
+		assertEquals(Md5DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd")); // the next start logs in with it
 	}
 
 	@Test
@@ -228,7 +249,8 @@ public class AccountTest extends AppTestSupport {
 	@Test
 	public void phoneAndPasswordChecksAndSmsCountdownPerMode() throws Exception {
 		Intent it = new Intent().putExtra("key_activity_mode", 1);
-		RegBeforeActivity before = Robolectric.buildActivity(RegBeforeActivity.class, it).setup().get();
+		ActivityController<RegBeforeActivity> screen = Robolectric.buildActivity(RegBeforeActivity.class, it).setup();
+		RegBeforeActivity before = screen.get();
 		click(before, R.id.btn_verifycode);
 		assertEquals("手机号不能为空!", latestToast());
 		type(before, R.id.et_phone, "2345678901");
@@ -238,6 +260,7 @@ public class AccountTest extends AppTestSupport {
 		int forget = App.getSmsCount(App.MODE_FORGET);
 		sendCode(before);
 		assertEquals(forget, App.getSmsCount(App.MODE_FORGET));
+		screen.pause().stop().restart().start().resume(); // away to read the SMS and back
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("获取验证码", text(before, R.id.btn_verifycode));
 		assertTrue(before.findViewById(R.id.btn_verifycode).isEnabled());

@@ -145,7 +145,7 @@ public class SettingsTest extends AppTestSupport {
 		click(mod, R.id.btn_action);
 		waitUntil("changed", () -> "修改密码成功!".equals(latestToast()));
 		assertEquals("200", serverLogin(new String[] { user[0], "newpass1" }).get("code").getAsString());
-		assertEquals("newpass1", App.getProperty("user.pwd"));
+		assertEquals(com.talnofen.util.Md5DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd"));
 
 		click(s, R.id.lyt_notify);
 		NotifactionSettingActivity n = next(NotifactionSettingActivity.class);
@@ -212,6 +212,7 @@ public class SettingsTest extends AppTestSupport {
 		SingleEditActivity.jumpTo(host, b, 7);
 		SingleEditActivity edit = next(SingleEditActivity.class);
 		assertEquals("旧名字", AccountTest.text(edit, R.id.et_content));
+		assertEquals(edit.getString(R.string.str_ok), AccountTest.text(edit, R.id.btn_action));
 		type(edit, R.id.et_content, "新名字");
 		click(edit, R.id.btn_action);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

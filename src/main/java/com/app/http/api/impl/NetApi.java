@@ -29,9 +29,8 @@ public class NetApi {
     }
 
     public static void request(BaseHttpRequest request, final AsyncHttpResponseHandler handler) {
-        String json = request.getJson();
-        logd("request json : " + json + "-->" + request.getUrl());
-        // Only the form parameters are posted; the JSON is only logged.
+        logd("request -->" + request.getUrl()); // not its values, which hold passwords and tokens
+        // Only the form parameters are posted.
         ApiHttpClient.post(request.getUrl(), request.getRequestParams(), handler);
     }
 

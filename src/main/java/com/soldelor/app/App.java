@@ -8,12 +8,14 @@ import com.app.utils.CacheTools;
 import com.baidu.mapapi.SDKInitializer;
 import com.soldelor.app.global.Config;
 import com.hyphenate.easeui.controller.EaseUI;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import java.io.IOException;
 
 public class App extends BaseApp {
 	
@@ -66,8 +68,12 @@ public class App extends BaseApp {
 		config.diskCacheSize(50 * 1024 * 1024); // 50 MiB
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-		config.diskCache(new UnlimitedDiskCache(CacheTools
-				.getImageLoaderCachePath()));
+		try {
+			config.diskCache(new LruDiskCache(CacheTools
+					.getImageLoaderCachePath(), new Md5FileNameGenerator(), 50 * 1024 * 1024));
+		} catch (IOException e) {
+			e.printStackTrace(); // the loader then makes its own cache of diskCacheSize
+		}
 
 		if (AppConfig.DEBUG) {
 			config.writeDebugLogs();

@@ -78,6 +78,13 @@ public class SetChangePhoneActivity extends SetBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGlobeHandler.removeCallbacks(mCountDownRunner);
+        App.initSmsCount(App.MODE_CHANGEPHONE);
+    }
+
+    @Override
     public void onClick(View v) {
         super.onClick(v);
 

@@ -21,8 +21,6 @@ import com.hyphenate.chat.EMClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
-
 import org.apache.http.Header;
 
 /**
@@ -154,6 +152,8 @@ public class SetMeActivity extends SetBaseActivity {
 
 			@Override
 			public void onError(int code, String message) {
+				hideWaitDialog();
+				App.toast("注销帐号失败!" + message);
 			}
 		});
 	}
@@ -167,6 +167,7 @@ public class SetMeActivity extends SetBaseActivity {
 			hideWaitDialog();
 			logd("[onFailure] -- statusCode : " + statusCode + ", response: "
 					+ response);
+			App.toast("注销帐号失败!");
 		}
 
 		@Override
@@ -210,17 +211,20 @@ public class SetMeActivity extends SetBaseActivity {
 						}
 
 						logd("user logout fail : "+ msg);
+						App.toast(msg);
 
 					}
 				}
 				else
 				{
 					logd("user logout fail ");
+					App.toast("注销帐号失败!");
 
 				}
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				onFailure(statusCode, headers, response, e);
 			}
 
 		}

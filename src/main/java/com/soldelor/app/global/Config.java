@@ -187,7 +187,7 @@ public class Config {
 	public static final String API_APPROVAL_BBWISH = "baby/plan-check";
 	
 	/***家长自己计划列表、校外清单*/
-	public static final String API_CREATE_LIVE_PLAN = "me /new-liveplan";
+	public static final String API_CREATE_LIVE_PLAN = "me/new-liveplan";
 	public static final String API_CREATE_OUTLPLAN = "me/new-outlplan";
 	
 	/**

@@ -319,8 +319,14 @@ public class GroupCreateActivity extends BaseCustActionbarActivity{
 				ImageUtils.saveImageToSD(this, mPicFile.getPath(), photo, 100);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Nothing was written: no icon is shown and no missing or stale file is uploaded.
+				toast("图片上传失败：" + e.getMessage());
+				return;
 			}
 			mImageViewIcon.setImageBitmap(photo);
+		} else {
+			// A crop result without the bitmap leaves no new file to upload.
+			return;
 		}
 		
 		//上传头像	

@@ -210,9 +210,15 @@ public class GroupNearbyActivity extends BaseCustActionbarActivity {
 			}				
 			final BaseGroupBean bean = mDataList.get(position);
 			
-			// Items with no id are not bound, and a toast is shown each time such a cell is drawn.
+			// Items with no id are not bound: a recycled cell is cleared and opens nothing. A toast
+			// is shown each time such a cell is drawn.
 			if (bean == null || TextUtils.isEmpty(bean.getId())) {				
 				toast("无法查看，群信息不完整");			
+				holder.tvLable.setText("");
+				holder.tvCenter.setText("");
+				holder.tvDistance.setText("");
+				ImageLoader.getInstance().displayImage(null, holder.icon, ContactsHelper.getGroupImageLoaderOption());
+				holder.icon.setOnClickListener(null);
 				return convertView;			
 			}						
 			
@@ -221,10 +227,12 @@ public class GroupNearbyActivity extends BaseCustActionbarActivity {
 			// Distance is shown as returned, with the kilometre unit appended: "2.5" becomes
 			// "2.5公里".
 			holder.tvDistance.setText(bean.getDistance()+"公里");					
-			// No image is requested for a group without an icon.
+			// No image is requested for a group without an icon: its cell is cleared instead.
 			if (bean.getIcon()!= null) {						
 				String iconUrl = Config.getDownlaodUrl(bean.getIcon());						
 				ImageLoader.getInstance().displayImage(iconUrl,holder.icon,ContactsHelper.getGroupImageLoaderOption());					
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.icon, ContactsHelper.getGroupImageLoaderOption());
 			}		
 			
 			// The listener is reset on every bind, so a recycled cell opens the bean for its

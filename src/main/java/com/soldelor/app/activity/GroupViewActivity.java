@@ -345,7 +345,6 @@ private final AsyncHttpResponseHandler mHandlerAdd=new AsyncHttpResponseHandler(
 				logd("[onSuccess] -- response string : "+json);
 				ResponseBean result=(ResponseBean)JsonTools.json2BeanObject(json, ResponseBean.class);
 				if(result.isOK()){
-					mBean.setCreator(mSelectedUserId);
 					initViewByIdentity();
 					App.toast("申请加入群成功，待群主回复");
 				}else{

@@ -1,6 +1,7 @@
 package com.soldelor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +89,10 @@ public class GroupsTest extends AppTestSupport {
 		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", solid(Color.RED)));
 		final ImageView icon = (ImageView) create.findViewById(R.id.img_icon);
+		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent()); // a crop that returns no picture
+		assertEquals(null, icon.getTag());
+		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", solid(Color.RED)));
 		waitUntil("the icon upload", () -> icon.getTag() != null);
 
 		click(create, R.id.tv_confirm);
@@ -121,6 +124,20 @@ public class GroupsTest extends AppTestSupport {
 		JsonObject extra = JsonParser.parseString(notice.get("extra").getAsString()).getAsJsonObject();
 		assertEquals("2|" + gid + "|" + b[2], extra.get("newstype").getAsString() + "|" + extra.get("groupid").getAsString()
 				+ "|" + extra.get("memid").getAsString());
+	}
+
+	@Test
+	public void aRecycledCellOfAGroupWithoutIdIsClearedAndOpensNothing() throws Exception {
+		String[] a = user("大黄");
+		group(a, "夜跑群");
+		group(a, "晨跑群");
+		final GridView grid = (GridView) nearby(login(a)).findViewById(R.id.gridview_groups);
+		waitUntil("the nearby groups", () -> grid.getAdapter().getCount() >= 2);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		((BaseGroupBean) grid.getAdapter().getItem(1)).setId("");
+		grid.getAdapter().getView(1, cell, grid);
+		assertEquals("", text(cell, R.id.tv_label));
+		assertFalse(cell.findViewById(R.id.icon).hasOnClickListeners());
 	}
 
 	@Test

@@ -128,8 +128,8 @@ public class PushTest extends AppTestSupport {
 
 	@Test
 	public void joinRequestArrivesForTheOwnerAndIsAgreed() throws Exception {
-		Object[] a = user("Ahuang"), b = user("Bbei");
-		final JsonObject ja = (JsonObject) a[1], jb = (JsonObject) b[1];
+		Object[] a = user("Ahuang"), b = user("Bbei"), c = user("Cmao");
+		final JsonObject ja = (JsonObject) a[1], jb = (JsonObject) b[1], jc = (JsonObject) c[1];
 		final String group = s(post("users/addgroup", "userId", s(ja, "userId"), "token", s(ja, "token"), "name",
 				"Walkers", "lat", "30", "lot", "120"), "id");
 		login((String[]) a[0]);
@@ -139,8 +139,13 @@ public class PushTest extends AppTestSupport {
 		tap("Walkers");
 		final ListView list = list(awaitNext(JPushNoticeListGroupJoinActivity.class));
 		waitUntil("listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		row(list, 0).findViewById(R.id.agreeBtn).performClick();
-		waitUntil("agreed", () -> text(row(list, 0)).endsWith("|已添加"));
+		post("users/addmemtogroup", "userId", s(jc, "userId"), "token", s(jc, "token"), "groupid", group,
+				"groupname", "Walkers", "memberid", s(jc, "userId"));
+		waitUntil("listed at once", () -> list.getAdapter().getCount() == 2);
+		int i = text(row(list, 0)).contains("Bbei") ? 0 : 1;
+		row(list, i).findViewById(R.id.agreeBtn).performClick();
+		final int bRow = i;
+		waitUntil("agreed", () -> text(row(list, bRow)).endsWith("|已添加"));
 		assertEquals(2, post("users/querygroupmember", "userId", s(ja, "userId"), "token", s(ja, "token"),
 				"groupid", group).getAsJsonArray("list").size());
 	}

@@ -760,6 +760,9 @@ public class PetFormActivity extends BaseCustActionbarActivity implements
 				ImageUtils.saveImageToSD(this, mPicFile.getPath(), photo, 100);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Nothing was written: no icon is shown and no missing or stale file is uploaded.
+				toast("图片上传失败：" + e.getMessage());
+				return;
 			}
 			// 圆角图片
 			Drawable drawable = new RoundedBitmapDisplayer.RoundedDrawable(photo, 20, 0);
@@ -782,6 +785,9 @@ public class PetFormActivity extends BaseCustActionbarActivity implements
 			// Inserting at childCount - 1 keeps the add-more button as the last cell. Example:
 			// with 3 cells (two icons and the button), the new image goes to index 2.
 			mVgPetView.addView(img, cellCount - 1);
+		} else {
+			// A crop result without the bitmap leaves no new file to upload.
+			return;
 		}
 		NetApi.uploadFile(mPicFile.getPath(),
 				new NetApi.SimpleUploadCallbak() {

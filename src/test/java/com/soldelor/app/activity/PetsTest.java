@@ -144,6 +144,10 @@ public class PetsTest extends AppTestSupport {
 		click(form, R.id.icon_add_more);
 		menu("从相册里选择");
 		answer(form, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		answer(form, new Intent()); // the crop screen gives no picture back: nothing is added or uploaded
+		click(form, R.id.icon_add_more);
+		menu("从相册里选择");
+		answer(form, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Bitmap crop = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		crop.eraseColor(0xFF3388CC);
 		answer(form, new Intent().putExtra("data", crop));

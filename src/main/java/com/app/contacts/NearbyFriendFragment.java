@@ -1,5 +1,6 @@
 package com.app.contacts;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -104,7 +105,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
     private int mCurState = VIEW_MODE_LIST;
     /**
      * The mode shown before the current one. The back button of the friend panel returns to it,
-     * and onPause rolls mCurState back to it.
+     * and a view built again (initView) switches to the saved mode from it.
      */
     private int mCurBeforeState = VIEW_MODE_LIST;
     
@@ -155,7 +156,8 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         }
         
         // Must run after initLoc and setListener, since switchMode touches every menu view and may
-        // call initData.
+        // call initData. A view built again returns to the saved mode from the mode before it.
+        mCurState = mCurBeforeState;
         switchMode(tmpState);
     }
     
@@ -338,11 +340,12 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                 mLocationService.setLocationOption(mLocationService.getDefaultLocationClientOption());
                 mLocationService.start();
 
-                // If no fix has arrived within 2000 ms, the service is started a second time.
+                // If no fix has arrived within 2000 ms, the service is started a second time,
+                // unless onStop has stopped it by then.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isFirstLoc) {
+                        if (isFirstLoc && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             mLocationService.start();
                         }
                     }
@@ -503,10 +506,9 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         showTabHost();
         
         mMapView.onPause();
+        // The activity keeps the mode being left, for a view built again. mCurState stays, as the
+        // views still show that mode when the screen resumes.
         ((TabMainActivity)getActivity()).setNearbyFriendFragmentVar(mCurState);
-        // The activity keeps the mode being left; this fragment's own state falls back to the
-        // previous mode.
-        mCurState = mCurBeforeState;
         super.onPause();
         
     }
@@ -557,14 +559,15 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                     // onFailure.
                     if (bean.isOK()) {
                         mDataList = bean.getPetList();
+                        // Both adapters read mDataList, so both are told of every change, in any
+                        // mode and for an empty list too; else the list or grid shown later
+                        // lays out rows that are no longer there.
+                        mListAdatper.notifyDataSetChanged();
+                        mGridAdapter.notifyDataSetChanged();
                         
-                        // An empty or missing list leaves the shown views untouched.
+                        // An empty or missing list leaves the map untouched.
                         if (mDataList != null && mDataList.size() > 0) {
-                            if (mCurState == VIEW_MODE_LIST) {
-                                mListAdatper.notifyDataSetChanged();
-                            } else if (mCurState == VIEW_MODE_GRID) {
-                                mGridAdapter.notifyDataSetChanged();
-                            } else if (mCurState == VIEW_MODE_FRDMAP) {
+                            if (mCurState == VIEW_MODE_FRDMAP) {
                                 // In the friend map only the selected pet is re-marked, using the
                                 // earlier bean rather than the reloaded entry.
                                 if (mBaiduMap != null ) {

@@ -1,9 +1,11 @@
 package com.app.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
+import com.soldelor.app.App;
 import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
 import com.soldelor.app.activity.NearbyTest;
@@ -24,6 +27,7 @@ import com.soldelor.app.activity.TabMainActivity;
 import com.soldelor.app.fragment.WalkAndFindTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +36,15 @@ public class NearbyFriendFragmentTest extends AppTestSupport {
 	private TabMainActivity main;
 	private View page;
 	private JsonObject nearFriend;
+	private String[] far, near;
 
 	/** Me at (43.70, 83.70) with friends' pets 220 m and 440 m north and a stranger's pet closer; opens the contacts tab. */
 	private void openNearbyPage() throws Exception {
 		String[] me = newUser("pw1234");
 		addPet(me, "Me", 43.70, 83.70);
-		String[] far = newUser("pw1234"), near = newUser("pw1234"), stranger = newUser("pw1234");
+		far = newUser("pw1234");
+		near = newUser("pw1234");
+		String[] stranger = newUser("pw1234");
 		addPet(far, "FarPal", 43.704, 83.70);
 		addPet(near, "NearPal", 43.702, 83.70);
 		addPet(stranger, "Stranger", 43.701, 83.70);
@@ -124,5 +131,61 @@ public class NearbyFriendFragmentTest extends AppTestSupport {
 		click(main, R.id.img_bm_back);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.vg_tabhost).getVisibility());
+	}
+
+	/** A reload binds each grid cell to the pet now in its place; a reply with no pet empties the list. */
+	@Test
+	public void reloadsRebindTheGridAndEmptyTheList() throws Exception {
+		openNearbyPage();
+		tap(R.id.img_flowmenu_listview_copy);
+		tap(R.id.img_flowmenu_gridview);
+		final AbsListView grid = (AbsListView) page.findViewById(R.id.gridview_friends);
+		waitUntil("two cells", () -> grid.getChildCount() == 2);
+		assertEquals("NearPal", row(grid, 0, R.id.tv_label));
+		WalkAndFindTest.placeDevice(43.705, 83.70);
+		waitUntil("FarPal first", () -> { WalkAndFindTest.tick(1); return "FarPal".equals(row(grid, 0, R.id.tv_label)); });
+		assertEquals("NearPal", row(grid, 1, R.id.tv_label));
+		tap(R.id.img_flowmenu_listview);
+		final AbsListView list = (AbsListView) page.findViewById(R.id.listview_friends);
+		waitUntil("two rows", () -> list.getChildCount() == 2);
+		for (String[] u : new String[][] { far, near }) {
+			String[] pet = WalkAndFindTest.firstPet(u);
+			post("pets/deletepet", "userId", pet[0], "token", pet[1], "petId", pet[2]);
+		}
+		WalkAndFindTest.placeDevice(43.70, 83.70);
+		waitUntil("no rows", () -> { WalkAndFindTest.tick(1); return list.getChildCount() == 0; });
+	}
+
+	/** After a pause the map still takes the reloaded pets, and the friend panel comes back. */
+	@Test
+	public void mapAndFriendPanelStayAfterAPause() throws Exception {
+		openNearbyPage();
+		waitUntil("two markers", () -> markers().size() == 2);
+		String[] pet = WalkAndFindTest.firstPet(near);
+		post("pets/pushposition", "userId", pet[0], "token", pet[1], "petid", pet[2], "lat", "43.703", "lot", "83.70");
+		WalkAndFindTest.lifecycle(main).pause().stop().restart().resume();
+		waitUntil("the moved marker", () -> { WalkAndFindTest.tick(1); return markers().contains(new LatLng(43.703, 83.70)); });
+		tap(R.id.img_flowmenu_listview_copy);
+		final AbsListView list = (AbsListView) page.findViewById(R.id.listview_friends);
+		waitUntil("two rows", () -> list.getChildCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		WalkAndFindTest.lifecycle(main).pause().stop().restart().resume();
+		WalkAndFindTest.tick(1);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.vg_tab_friendinfo).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.vg_tabhost).getVisibility());
+	}
+
+	/** The page left within two seconds, before any fix, leaves the location service off. */
+	@Test
+	public void pageLeftAtOnceLeavesLocationOff() throws Exception {
+		String[] me = newUser("pw1234");
+		addPet(me, "Me", 43.70, 83.70);
+		main = login(me);
+		WalkAndFindTest.tick(3);
+		((ViewGroup) main.findViewById(R.id.vg_tabhost)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WalkAndFindTest.lifecycle(main).pause().stop();
+		WalkAndFindTest.tick(3);
+		assertFalse(((App) RuntimeEnvironment.getApplication()).mLocationService.isStarted());
 	}
 }

@@ -1,5 +1,6 @@
 package com.soldelor.app.fragment;
 
+import android.arch.lifecycle.Lifecycle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -130,12 +131,13 @@ public class TabFindFragment extends BaseCustActionbarFragment {
                 mLocationService.registerListener(mDBLocationListener);
                 mLocationService.setLocationOption(mLocationService.getDefaultLocationClientOption());
                 mLocationService.start();
-                // After 2000 ms, start() is called again while isFirstLoc is still true.
+                // After 2000 ms, start() is called again while isFirstLoc is still true, unless
+                // onStop has stopped the service by then.
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        if (isFirstLoc) {
+                        if (isFirstLoc && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             mLocationService.start();
                         }
                     }

@@ -1,5 +1,6 @@
 package com.soldelor.app.fragment;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
@@ -205,7 +206,8 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
         loge("-----doWalking----->:" + ran.nextInt());
         mTextViewGoBack.setBackgroundResource(R.drawable.icon_walk_back);
         mTextViewGoBack.setText("打道\n回府");
-        // Runs MyTimer at once; it then reposts itself every second until doStop removes it.
+        // Runs MyTimer at once; it then reposts itself every second until doStop or onDestroy
+        // removes it.
         mHandler.post(mTimer);
         mWalkState = WALK_MODE_WALKING;
     }
@@ -459,8 +461,9 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
                 hd.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Once any fix has arrived, isFirstLoc is false and no restart happens.
-                        if (isFirstLoc) {
+                        // Once any fix has arrived, isFirstLoc is false and no restart happens;
+                        // nor after onStop, which stopped the service.
+                        if (isFirstLoc && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             mLocationService.start();
                         }
                     }
@@ -525,6 +528,8 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
         // The location layer is turned off before the view is destroyed. Clearing mMapView makes
         // the listener drop any fix that arrives afterwards.
         mBaiduMap.setMyLocationEnabled(false);
+        // A walk still running ends here: the timer reposts itself on the app's global handler.
+        mHandler.removeCallbacks(mTimer);
 
         mMapView.onDestroy();
         mMapView = null;

@@ -1,10 +1,12 @@
 package com.soldelor.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,6 +19,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.soldelor.app.App;
 import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
 import com.soldelor.app.activity.FriendNearbyActivity;
@@ -28,6 +31,8 @@ import com.soldelor.app.hepler.PetHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -69,8 +74,23 @@ public class WalkAndFindTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** The controller that built the activity, to pause, stop, restart or destroy it as Android does. */
+	public static ActivityController<?> lifecycle(Activity a) {
+		return ReflectionHelpers.getField(shadowOf(a), "controller");
+	}
+
+	/** {userId, token, id of the first pet} of the user on the stand-in. */
+	public static String[] firstPet(String[] user) throws Exception {
+		JsonObject me = serverLogin(user);
+		String userId = me.get("userId").getAsString(), token = me.get("token").getAsString();
+		return new String[] { userId, token, post("pets/querymypet", "userId", userId, "token", token)
+				.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString() };
+	}
+
+	private String[] walker;
+
 	private TabMainActivity walkTab(double lat, double lng, String... nicks) throws Exception {
-		String[] me = newUser("pw1234");
+		String[] me = walker = newUser("pw1234");
 		for (String nick : nicks) {
 			addPet(me, nick, 30.0, 120.0);
 		}
@@ -165,5 +185,34 @@ public class WalkAndFindTest extends AppTestSupport {
 		click(main, R.id.img_nearby);
 		assertEquals("定位信息未知，请稍后再试", latestToast());
 		assertTrue(shadowOf(main).getNextStartedActivity() == null);
+	}
+
+	/** Closing the app during a walk ends it: no position goes out any more. */
+	@Test
+	public void walkEndsWhenTheAppIsClosed() throws Exception {
+		TabMainActivity main = walkTab(30.06, 120.06, "Closer");
+		click(main, R.id.tv_go_back);
+		tick(5);
+		waitUntil("the 5th tick's report", () -> "0".equals(distanceSeen("Closer", 30.06, 120.06)));
+		lifecycle(main).pause().stop().destroy();
+		String[] pet = firstPet(walker);
+		post("pets/pushposition", "userId", pet[0], "token", pet[1], "petid", pet[2], "lat", "30.07", "lot", "120.07");
+		tick(10);
+		Thread.sleep(500);
+		assertEquals("0", distanceSeen("Closer", 30.07, 120.07));
+	}
+
+	/** The find tab left within two seconds leaves the location service off. */
+	@Test
+	public void findTabLeftAtOnceLeavesLocationOff() throws Exception {
+		String[] me = newUser("pw1234");
+		addPet(me, "Leaver", 30.0, 120.0);
+		TabMainActivity main = login(me);
+		tick(3);
+		((android.view.ViewGroup) main.findViewById(R.id.vg_tabhost)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		lifecycle(main).pause().stop();
+		tick(3);
+		assertFalse(((App) RuntimeEnvironment.getApplication()).mLocationService.isStarted());
 	}
 }

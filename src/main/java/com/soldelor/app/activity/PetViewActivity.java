@@ -206,8 +206,7 @@ public class PetViewActivity extends BaseCustActionbarActivity {
                                                                 if (NetErrorCode.isSuccessNetCode(statusCode)
                                                                         && response != null) {
                                                                     // Decoding or parse errors fall into the catch
-                                                                    // below, which only prints the stack trace and shows
-                                                                    // no toast.
+                                                                    // below, which reports them through onFailure.
                                                                     String json = new String(response, "utf-8");
                                                                     ResDelPetBean bean = (ResDelPetBean) JsonTools
                                                                             .json2BeanObject(json, ResDelPetBean.class);
@@ -243,6 +242,7 @@ public class PetViewActivity extends BaseCustActionbarActivity {
                                                                 
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
+                                                                onFailure(statusCode, headers, response, e);
                                                             }
                                                         }
                                                         

@@ -2,13 +2,17 @@ package com.soldelor.app.hepler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.UserStateMgr;
+import com.soldelor.app.request.BasePetBean;
 import com.soldelor.app.response.UserInfo;
 
 import org.junit.Test;
+
+import java.util.List;
 
 public class PetHelperTest extends AppTestSupport {
 
@@ -37,5 +41,22 @@ public class PetHelperTest extends AppTestSupport {
 		String second = helper.getMyPetsList().get(1).getId();
 		me.setPetid(second);
 		assertEquals("乙", helper.getMyDefaultPet().getNick());
+	}
+
+	/** An account logged in after a logout never gets the pet list of the account before. */
+	@Test
+	public void nextAccountDoesNotGetThePetsOfTheOneBefore() throws Exception {
+		String[] first = newUser("123456"), second = newUser("123456");
+		addPet(first, "甲", 31.2, 121.4);
+		addPet(second, "乙", 31.2, 121.4);
+		final PetHelper helper = PetHelper.getInstance();
+		final UserStateMgr mgr = UserStateMgr.getInstance();
+		mgr.login(first[0], first[1]);
+		waitUntil("甲's list", () -> helper.getMyPetsList() != null);
+		mgr.logout();
+		mgr.login(second[0], second[1]);
+		waitUntil("the second login", mgr::isLogined);
+		List<BasePetBean> pets = helper.getMyPetsList();
+		assertTrue("the list of the account before", pets == null || "乙".equals(pets.get(0).getNick()));
 	}
 }

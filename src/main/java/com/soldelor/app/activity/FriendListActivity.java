@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.app.base.BaseCustActionbarActivity;
 import com.app.http.api.impl.NetApi;
-import com.app.utils.DateUtil;
 import com.app.utils.JsonTools;
 import com.soldelor.app.App;
 import com.soldelor.app.R;
@@ -80,8 +79,8 @@ public class FriendListActivity extends BaseCustActionbarActivity implements  Cu
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Guards against a stale or out-of-range position. The stored bean is what the
-				// agree button later reads its content type from.
+				// Guards against a stale or out-of-range position. The agree buttons act on their
+				// own rows, not on this one.
 				if(mDataList!=null&&position!=-1&&position<mDataList.size())
 				{
 					mSelectedBean=mDataList.get(position);
@@ -204,8 +203,8 @@ public class FriendListActivity extends BaseCustActionbarActivity implements  Cu
 			final FriendInvitePushBean bean = ( FriendInvitePushBean) mDataList.get(position);
 
 			holder.myTitle.setText(bean.getTitle());
-			// getDataTime must be a numeric string, or parseLong throws NumberFormatException.
-			holder.mTime.setText(DateUtil.timeToString(Long.parseLong(bean.getDataTime()), "yyyy-MM-dd HH:mm:ss"));
+			// The receiver stores the date already formatted (medium style).
+			holder.mTime.setText(bean.getDataTime());
 			// The listener is reset on every bind, so a recycled view acts on its current row.
 			holder.agreeBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -213,11 +212,10 @@ public class FriendListActivity extends BaseCustActionbarActivity implements  Cu
 				public void onClick(View v) {
 					
 					ReqacceptOrRefuseBean req=new ReqacceptOrRefuseBean();
-					req.setMessId(bean.getMessageId());
+					req.setMessId(bean.getNewskey());
 					req.setPassType("1");
-					// The content type comes from the last row tapped, not from this row's bean,
-					// and is null until a row has been tapped.
-					req.setFriendOrGroup(mSelectedBean.getContentType());
+					// The content type of this row's own message.
+					req.setFriendOrGroup(bean.getContentType());
 					NetApi.request(req, mHandler);					
 				}
 			});

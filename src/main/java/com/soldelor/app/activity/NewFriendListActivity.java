@@ -104,7 +104,7 @@ public class NewFriendListActivity extends BaseCustActionbarActivity implements 
 					// 显示数据
 					mListView.setAdapter(mAdapter);
 				} else {
-					mAdapter.notifyDataSetChanged();
+					mAdapter.setDataList(mDataList);
 				}
 			}
 		};

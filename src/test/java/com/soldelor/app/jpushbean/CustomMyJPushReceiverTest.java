@@ -95,7 +95,8 @@ public class CustomMyJPushReceiverTest extends AppTestSupport {
 		assertEquals(0, db.setPushMsgStatus("", 1));
 		List<BaseJPushBean> l = of("1");
 		FriendInvitePushBean newest = (FriendInvitePushBean) l.get(0), older = (FriendInvitePushBean) l.get(1);
-		assertEquals("k32 0 col", newest.getNewskey() + " " + newest.getStatus() + " " + newest.getContent());
-		assertEquals("k31 1 col", older.getNewskey() + " " + older.getStatus() + " " + older.getContent());
+		// the content column holds the title: it stands for a content only where the JSON has none
+		assertEquals("k32 0 col 1", newest.getNewskey() + " " + newest.getStatus() + " " + newest.getContent() + " " + newest.getContentType());
+		assertEquals("k31 1 json", older.getNewskey() + " " + older.getStatus() + " " + older.getContent());
 	}
 }

@@ -22,15 +22,19 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
+import com.soldelor.app.activity.FriendListActivity;
 import com.soldelor.app.activity.JPushNoticeListFriendAddActivity;
 import com.soldelor.app.activity.JPushNoticeListGroupJoinActivity;
+import com.soldelor.app.activity.NewFriendListActivity;
 import com.soldelor.app.db.helper.DBHelper_Contacts;
 
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +128,27 @@ public class PushTest extends AppTestSupport {
 				&& ContactsHelper.getContactsList(true).size() == 1);
 		assertEquals(s(jb, "userId"), ContactsHelper.getContactsList(true).get(0).getUserId());
 		assertTrue(text(row(list, 1 - i)).endsWith("|"));
+	}
+
+	/** The two older "新朋友" lists show a request that arrives while they are open; a row's agree answers that row. */
+	@Test
+	public void olderNewFriendListsShowAnArrivingRequestAndAgreeOnTheirOwnRow() throws Exception {
+		Object[] a = user("Ahuang"), b = user("Bbei");
+		final JsonObject ja = (JsonObject) a[1], jb = (JsonObject) b[1];
+		login((String[]) a[0]);
+		ActivityController<NewFriendListActivity> shown = Robolectric.buildActivity(NewFriendListActivity.class).setup();
+		ActivityController<FriendListActivity> older = Robolectric.buildActivity(FriendListActivity.class).setup();
+		final ListView newList = list(shown.get()), olderList = list(older.get());
+		post("users/addfriend", "userId", s(jb, "userId"), "token", s(jb, "token"), "friendId", s(ja, "userId"));
+		waitUntil("listed while open", () -> newList.getAdapter() != null && newList.getAdapter().getCount() == 1
+				&& olderList.getAdapter() != null && olderList.getAdapter().getCount() == 1);
+		row(olderList, 0).findViewById(R.id.agreeBtn).performClick();
+		waitUntil("agreed", () -> "添加成功!".equals(latestToast()));
+		assertEquals(s(jb, "userId"), post("users/queryfriends", "userId", s(ja, "userId"), "token", s(ja, "token"))
+				.getAsJsonArray("list").get(0).getAsJsonObject().get("userId").getAsString());
+		// destroyed, so they stop listening for push notices that later tests receive
+		shown.pause().stop().destroy();
+		older.pause().stop().destroy();
 	}
 
 	@Test

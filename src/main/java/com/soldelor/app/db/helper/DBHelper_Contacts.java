@@ -271,12 +271,14 @@ public class DBHelper_Contacts implements IDbContacts {
 					logd("getPushMsgListByType -- bean : "+bean);
 					int status = c.getInt(c.getColumnIndex("status"));
 					if (bean != null) {
-						// Column values overwrite the matching fields parsed from the JSON.
+						// Column values overwrite the matching fields parsed from the JSON, but a
+						// content the JSON carries is kept; the content column holds the title.
 						bean.setMessageId(c.getString(c
 								.getColumnIndex("msgId")));
+						bean.setContentType(type);
 						bean.setTitle(c.getString(c
 								.getColumnIndex("content")));
-						bean.setContent(c.getString(c
+						bean.setContent(bean.getContent() != null ? bean.getContent() : c.getString(c
 								.getColumnIndex("content")));
 						bean.setDataTime(c.getString(c
 								.getColumnIndex("time")));

@@ -29,9 +29,9 @@ import com.soldelor.app.UserStateMgr;
 public class AddContactFragment extends BaseFragment {
 	// #################################启动宿主##################################//
 	// #Launcher内部启动，传递启动参数
-	/** @param srcCtx 启动上下文 */
+	/** Opens the main screen, whose contacts tab holds the add-contact page. @param srcCtx 启动上下文 */
 	public static void jumpTo(Context srcCtx) {
-		Intent it = new Intent(srcCtx, AddContactFragment.class);
+		Intent it = new Intent(srcCtx, TabMainActivity.class);
 		srcCtx.startActivity(it);
 	}
 

@@ -38,9 +38,9 @@ import org.apache.http.Header;
 public class AddContactFragmentUI extends BaseFragment {
 	// #################################启动宿主##################################//
 	// #Launcher内部启动，传递启动参数
-	/** @param srcCtx 启动上下文 */
+	/** Opens the main screen, whose contacts tab holds the add-contact page. @param srcCtx 启动上下文 */
 	public static void jumpTo(Context srcCtx) {
-		Intent it = new Intent(srcCtx, AddContactFragmentUI.class);
+		Intent it = new Intent(srcCtx, TabMainActivity.class);
 		srcCtx.startActivity(it);
 	}
 

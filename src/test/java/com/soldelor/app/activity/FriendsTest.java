@@ -104,6 +104,15 @@ public class FriendsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void addContactPagesJumpToTheMainScreenThatHoldsThem() throws Exception {
+		TabMainActivity main = login(user("我"));
+		AddContactFragment.jumpTo(main);
+		assertTrue(next(TabMainActivity.class).findViewById(R.id.tab_contacts) != null);
+		AddContactFragmentUI.jumpTo(main);
+		assertTrue(next(TabMainActivity.class).findViewById(R.id.tab_contacts) != null);
+	}
+
+	@Test
 	public void scanningAnotherUsersQrOpensTheirProfile() throws Exception {
 		String[] me = user("我"), other = user("扫码");
 		AddContactFragmentUI page = contactsPage(login(me), 2, AddContactFragmentUI.class);

@@ -39,6 +39,13 @@ public class CustConversationListFragment extends EaseConversationListFragment
         EMClient.getInstance().chatManager().addMessageListener(this);
     }
 
+    /** setUpView registers again when the view is created anew. */
+    @Override
+    public void onDestroyView() {
+        EMClient.getInstance().chatManager().removeMessageListener(this);
+        super.onDestroyView();
+    }
+
     /** 列表显示的名称: 联系人的昵称, 或保存的会话名, 或会员号 */
     @Override
     protected String getConversationName(EMConversation conversation) {

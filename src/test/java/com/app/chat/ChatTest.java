@@ -33,6 +33,7 @@ import com.soldelor.app.response.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -88,16 +89,18 @@ public class ChatTest extends AppTestSupport {
 		return text;
 	}
 
-	/** The conversation list of the chat tab. */
+	/** The conversation list of the chat tab, the only one of the screen. */
 	static ListView chatTab(TabMainActivity main) throws Exception {
 		((ViewGroup) main.findViewById(R.id.vg_tabhost)).getChildAt(2).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<Fragment> lists = new ArrayList<Fragment>();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof CustConversationListFragment) {
-				return views(f.getView(), ListView.class, new ArrayList<ListView>()).get(0);
+				lists.add(f);
 			}
 		}
-		throw new AssertionError("no conversation list");
+		assertEquals(1, lists.size());
+		return views(lists.get(0).getView(), ListView.class, new ArrayList<ListView>()).get(0);
 	}
 
 	static ListView messages(FragmentActivity chat) {
@@ -123,6 +126,22 @@ public class ChatTest extends AppTestSupport {
 			}
 		}
 		throw new AssertionError("no row with " + text);
+	}
+
+	/** A recreated main screen holds one conversation list; the list of the screen before is no longer refreshed. */
+	@Test
+	public void recreatedMainScreenHoldsOneConversationListAndDropsTheOld() throws Exception {
+		friends();
+		TabMainActivity first = loginAll(a, ja);
+		ActivityController<TabMainActivity> main = Robolectric.buildActivity(TabMainActivity.class, first.getIntent()).setup();
+		ListView old = chatTab(main.get());
+		main.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView list = chatTab(main.get());
+		assertTrue(list != old);
+		post("chat/send", "from", s(jb, "memberno"), "to", s(ja, "memberno"), "body", "again");
+		waitUntil("the message", () -> list.getAdapter().getCount() == 1);
+		assertEquals(0, old.getAdapter().getCount());
 	}
 
 	@Test

@@ -26,12 +26,15 @@ public class TabChatFragment extends BaseCustActionbarFragment {
 
     private void initView(View v) {
         initActionbar("消息");
-        mConversFragment = new CustConversationListFragment();
         // The child goes into the activity's fragment manager, not this fragment's, so onResume
-        // forwards the call to it by hand.
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fragment_content, mConversFragment);
-        ft.commit();
+        // forwards the call to it by hand. A recreated activity brings back the one added before.
+        mConversFragment = (CustConversationListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        if (mConversFragment == null) {
+            mConversFragment = new CustConversationListFragment();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fragment_content, mConversFragment);
+            ft.commit();
+        }
         hideKeyboard();
 
     }

@@ -138,14 +138,17 @@ public class ContactListAdapter extends BaseAdapter
             viewHolder.tvCultive.setText(bean.getCultivarname());
             String gender=Const_Values.PETGENDER.getLabel(bean.getGender())+" | "+bean.getAge();
             viewHolder.tvGender.setText(gender);
-            // The image is requested only when an icon name exists. Otherwise the view keeps
-            // whatever it showed before.
+            // The image is requested only when an icon name exists. Otherwise a recycled row
+            // drops the photo (and its pending load) of the contact it showed before.
             if (!StringUtils.isEmpty(bean.getDefaulticon())) {
                 String url = Config.getDownlaodUrl(bean.getDefaulticon());
 
                 ImageLoader.getInstance().displayImage(url, viewHolder.icon,
                         ContactsHelper.getContactImageLoaderOption());
-            } 
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.icon);
+                viewHolder.icon.setImageResource(R.drawable.icon_con_default);
+            }
         }
 
         view.setOnClickListener(new View.OnClickListener() {

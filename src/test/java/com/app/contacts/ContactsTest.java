@@ -15,6 +15,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
 import com.soldelor.app.UserStateMgr;
 import com.soldelor.app.activity.FriendViewActivity;
+import com.soldelor.app.activity.GroupsTest;
 import com.soldelor.app.activity.TabMainActivity;
 import com.soldelor.app.db.helper.DBHelper_Contacts;
 import com.soldelor.app.fragment.SoldelorContactsFragment;
@@ -217,5 +220,29 @@ public class ContactsTest extends AppTestSupport {
 		assertEquals(4, adapter.getPositionForSection('B'));
 		assertEquals(6, adapter.getPositionForSection('Z'));
 		assertEquals(-1, adapter.getPositionForSection('C'));
+	}
+
+	/** A photo uploaded to the server: its path. */
+	public static String photo() throws Exception {
+		return GroupsTest.upload(serverLogin(newUser("pw1234")).get("token").getAsString());
+	}
+
+	/** Shows row 0 until its photo is in, then reuses that row for row 1: the resource its icon then shows. */
+	public static int iconOnReuse(Adapter adapter) throws Exception {
+		ViewGroup parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		ImageView icon = (ImageView) row.findViewById(R.id.icon);
+		waitUntil("the photo", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.icon_con_default);
+		adapter.getView(1, row, parent);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aRowReusedForAContactWithoutPhotoShowsTheDefaultIcon() throws Exception {
+		UserInfo withPhoto = new UserInfo(), without = new UserInfo();
+		withPhoto.setDefaulticon(photo());
+		ContactListAdapter adapter = new ContactListAdapter(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		adapter.setDataList(Arrays.asList(withPhoto, without));
+		assertEquals(R.drawable.icon_con_default, iconOnReuse(adapter));
 	}
 }

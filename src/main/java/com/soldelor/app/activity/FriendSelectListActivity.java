@@ -308,7 +308,10 @@ public class FriendSelectListActivity extends BaseCustActionbarActivity {
 					String iconUrl = Config.getDownlaodUrl(bean.getDefaulticon());
 
 					ImageLoader.getInstance().displayImage(iconUrl, holder.icon, ContactsHelper.getGroupImageLoaderOption());
-				}		
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+					holder.icon.setImageResource(R.drawable.icon_con_default);
+				}
 			}
             
             return view;

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.app.contacts.ContactsTest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soldelor.app.AppTestSupport;
@@ -67,6 +68,30 @@ public class FriendSelectListActivityTest extends AppTestSupport {
 		assertEquals("", rows(pick));
 		type(pick, R.id.filter_edit, "");
 		assertEquals("阿奇,明明,墨墨,小白", rows(pick));
+	}
+
+	private static int mark(View row) {
+		return shadowOf(row.findViewById(R.id.img_select).getBackground()).getCreatedFromResId();
+	}
+
+	/** Reused rows show their own user, mark and photo; a filtered list shows and returns its own users. */
+	@Test
+	public void rowsShowMarkAndReturnTheirOwnUsers() throws Exception {
+		FriendSelectListActivity pick = picker("我", "墨墨", "小白", "阿奇");
+		rows(pick);
+		ListView list = (ListView) pick.findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals(R.drawable.icon_bm_niugou_no, mark(list.getAdapter().getView(0, list.getChildAt(1), list)));
+		assertEquals(R.drawable.icon_bm_niugou_yes, mark(list.getAdapter().getView(1, list.getChildAt(2), list)));
+		((UserInfo) list.getAdapter().getItem(0)).setDefaulticon(ContactsTest.photo());
+		assertEquals(R.drawable.icon_con_default, ContactsTest.iconOnReuse(list.getAdapter()));
+
+		type(pick, R.id.filter_edit, "xiao");
+		rows(pick);
+		assertEquals("小白", GroupsTest.text(list.getChildAt(0), R.id.tv_label));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		click(pick, R.id.tv_confirm);
+		assertEquals("3", shadowOf(pick).getResultIntent().getStringExtra("key_frdselect_return"));
 	}
 
 	@Test

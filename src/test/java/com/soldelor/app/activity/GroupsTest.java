@@ -333,7 +333,7 @@ public class GroupsTest extends AppTestSupport {
 	}
 
 	/** Uploads a PNG to the server as the user and returns its path. */
-	private static String upload(String token) throws Exception {
+	public static String upload(String token) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		solid(Color.rgb(230, 160, 40)).compress(Bitmap.CompressFormat.PNG, 100, png);
 		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("soldelor.port")

@@ -27,7 +27,8 @@ public class ChatActivity extends BaseCustActionbarActivity{
 
 
     /**
-     * Set in initView and cleared in onDestroy, so it holds the latest instance during that span.
+     * Set in initView and cleared in onDestroy of the instance it still names, so it holds the
+     * latest instance.
      */
     public static ChatActivity activityInstance;
     private CustChatFragment chatFragment;
@@ -88,7 +89,9 @@ public class ChatActivity extends BaseCustActionbarActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityInstance = null;
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
     }
 
     private ChatConversation getConversation(Intent intent){

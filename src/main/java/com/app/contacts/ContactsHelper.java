@@ -67,7 +67,7 @@ public class ContactsHelper
      * 
      * @param list
      */
-    public static List<UserInfo> sortContactList(List<UserInfo> list) {
+    public static synchronized List<UserInfo> sortContactList(List<UserInfo> list) {
         // Sorts in place and returns the same list. A null or empty list is returned untouched.
         // Letters come from getNick, and genrateSortLetters keeps letters already set, so a bean
         // is lettered only once.
@@ -210,8 +210,8 @@ public class ContactsHelper
     }
 
     /**
-     * Static and never reset here, so the three retries are shared by all friend-list requests in
-     * the process.
+     * Static, shared by all friend-list requests; a reply resets it, so each request that fails
+     * gets its three retries.
      */
     private static int failureCount = 0;
     private static final int FAILURE_CONNECTION = 3;
@@ -220,6 +220,7 @@ public class ContactsHelper
         @Override
         public void onSuccess(int responseCode, Header[] header,
                               byte[] responseBody) {
+            failureCount = 0;
             try {
                 // A non-success code or a null body gives a toast. A parsed response that is not
                 // OK is dropped without notice.

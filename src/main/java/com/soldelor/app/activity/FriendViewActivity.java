@@ -135,10 +135,9 @@ public class FriendViewActivity extends BaseCustActionbarActivity {
         mTextViewAge.setText( mFriendBean.getAge());
         
         String location = mFriendBean.getLocation();
-        // Locations of 15 characters or more are cut to 15 plus "...". A 20-character location
-        // shows its first 15 characters plus "...", and one of exactly 15 still gets "..."
-        // appended.
-        if (!StringUtils.isEmpty(location) && location.length() >= 15) {
+        // Locations of more than 15 characters are cut to 15 plus "...". A 20-character location
+        // shows its first 15 characters plus "...", and one of exactly 15 is shown whole.
+        if (!StringUtils.isEmpty(location) && location.length() > 15) {
         	mTextViewZone.setText(location.substring(0, 15) + "...");
         }
         else {
@@ -317,12 +316,12 @@ public class FriendViewActivity extends BaseCustActionbarActivity {
 					App.toast(bean.getMessage());
 				}
 			} catch (UnsupportedOperationException e) {
-				// Only UnsupportedOperationException is passed on to onFailure. Other exceptions
-				// are printed with no toast.
+				// Exceptions are printed and passed on to onFailure, which tells the user.
 				e.printStackTrace();
 				this.onFailure(statusCode, headers, responseBody, e);
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.onFailure(statusCode, headers, responseBody, e);
 			}
 		}
 

@@ -3,6 +3,7 @@ package com.soldelor.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,14 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.base.BaseApp;
+import com.app.http.api.ApiHttpClient;
 import com.evteto.wheelview.WheelView;
+import com.sun.net.httpserver.HttpServer;
 import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
 import com.soldelor.app.UserStateMgr;
+import com.soldelor.app.global.Config;
 import com.soldelor.app.global.Const_Values;
 import com.soldelor.app.hepler.PetHelper;
 import com.soldelor.app.request.BasePetBean;
@@ -30,7 +35,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 public class PetsTest extends AppTestSupport {
@@ -165,6 +172,45 @@ public class PetsTest extends AppTestSupport {
 		assertEquals("2岁", pet.getAge());
 		assertEquals(1, pet.getIcons().size());
 		assertEquals(((List<?>) grid.getTag()).get(0), pet.getIcons().get(0));
+	}
+
+	/** Adds a photo in the form as a user does: menu, album pick, crop; the form uploads it. */
+	private static void addPhoto(PetFormActivity form) {
+		ShadowToast.reset();
+		click(form, R.id.icon_add_more);
+		menu("从相册里选择");
+		answer(form, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		answer(form, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void failedPhotoUploadsAreReportedAndStoreNoUrl() throws Exception {
+		String[] user = newUser("123456");
+		addPet(user, "旺财", 31.2, 121.4);
+		final MyPetsActivity pets = openMyPets(login(user));
+		click(pets, R.id.img_add);
+		final PetFormActivity form = next(PetFormActivity.class);
+		// a page that answers 200 with no JSON, as a network's login page does; then nothing listens there
+		HttpServer page = HttpServer.create(new InetSocketAddress(Config.HOST, 0), 0);
+		page.createContext("/", ex -> {
+			byte[] html = "<html>请先登录网络</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, html.length);
+			ex.getResponseBody().write(html);
+			ex.close();
+		});
+		page.start();
+		ApiHttpClient.API_UPLOAD = "http://" + Config.HOST + ":" + page.getAddress().getPort() + "/";
+		addPhoto(form);
+		waitUntil("the failure on the page", () -> String.valueOf(latestToast()).startsWith("图片上传失败："));
+		page.stop(0);
+		addPhoto(form);
+		waitUntil("the failure on no connection", () -> String.valueOf(latestToast()).startsWith("图片上传失败："));
+
+		ApiHttpClient.API_UPLOAD = Config.NET_HOST + "files/upload";
+		post("users/loginout", "token", BaseApp.getInstance().getToken());
+		addPhoto(form);
+		waitUntil("the server's refusal", () -> "图片上传失败：token无效或已退出登录, 请重新登录".equals(latestToast()));
+		assertNull(form.findViewById(R.id.gv_peticon_view).getTag());
 	}
 
 	@Test

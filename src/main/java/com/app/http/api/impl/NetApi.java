@@ -144,10 +144,11 @@ public class NetApi {
         }
 
         File file = new File(path);
-        // Missing or empty files get a toast but no callback, so the caller hears nothing.
+        // Missing or empty files get a toast and the callback's onFailure.
         if (!(file.exists() && file.length() > 0)) {
             AppProxy.toast("文件不存在!");
             logd("uploadFile -- 文件不存在! " + path);
+            callback.onFailure(path, "文件不存在!");
             return;
         }
 
@@ -160,6 +161,7 @@ public class NetApi {
             e.printStackTrace();
             AppProxy.toast("文件不存在!");
             logd("uploadFile -- FileNotFoundException 文件不存在! " + path);
+            callback.onFailure(path, "文件不存在!");
             return;
         }
 
@@ -197,30 +199,31 @@ public class NetApi {
 
                     JSONObject jObj = new JSONObject(json);
                     String resUrl;
-                    // Uses fileUrl when present. Otherwise the message text is passed as the URL,
-                    // so callers cannot tell the two apart.
+                    // Uses fileUrl when present. Otherwise the server's message is reported
+                    // through onFailure.
                     if (jObj.has("fileUrl")) {
                         resUrl = jObj.getString("fileUrl");
                     } else {
-                        resUrl = jObj.getString("message");
+                        callback.onFailure(path, jObj.getString("message"));
+                        return;
                     }
 
-                    // Bad JSON or a missing message ends in the catch below, and onUploadSuccess
-                    // is then not called.
+                    // Bad JSON or a missing message ends in the catch below, which reports it
+                    // through onFailure.
                     callback.onUploadSuccess(path, resUrl);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     loge("uploadFile - onSuccess - path:" + path + " , exception : " + e.getMessage());
+                    callback.onFailure(path, e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 try {
-                    // A null body throws here, so onFailure is not called; any exception is only
-                    // logged.
-                    String json = new String(responseBody, "utf-8");
+                    // Without a body (timeout, lost connection) the error's message is reported.
+                    String json = responseBody == null ? error.getMessage() : new String(responseBody, "utf-8");
                     logd("uploadFile -- onFailure -- 上传失败!" + path + ", json : " + json);
 
                     callback.onFailure(path, json);

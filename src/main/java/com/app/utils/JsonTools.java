@@ -69,6 +69,7 @@ public class JsonTools {
      * 方法描述： 将json格式的字符串 保存到本地；
      * @param filePath
      * @param srcData
+     * @return 0, or -1 when the file cannot be written
      */
     public static int saveJson2Local(String filePath,String srcData){
         int ret = 0;
@@ -85,12 +86,16 @@ public class JsonTools {
                     }
                 }
                 FileOutputStream fos = new FileOutputStream(path,false);  
-                // getBytes() uses the platform default charset.
-                fos.write(srcData.getBytes());  
-                fos.flush();
-                fos.close();  
+                try{
+                    // getBytes() uses the platform default charset.
+                    fos.write(srcData.getBytes());  
+                    fos.flush();
+                }finally{
+                    fos.close();  
+                }
             }catch(IOException e){  
                 e.printStackTrace();  
+                ret = -1;
             }
         }
         return ret;

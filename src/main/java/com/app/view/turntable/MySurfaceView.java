@@ -82,8 +82,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 		mWidth = getWidth();
 		mHeight = getHeight();
 		log("surfaceCreated -- w : " + mWidth + ", h : " + mHeight);
-		// The rotation centre is taken as (mRadius/2, mRadius/2), half the width on both axes; a
-		// 600 px wide view turns about (300, 300).
+		// The rotation centre is the middle of the view; a 600 x 400 px view turns about (300, 200).
 		mRadius = mWidth;
 		mOriginPoint = new Point(mWidth/2, mHeight/2);
 	}
@@ -107,7 +106,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 	}
 	
 	private class DrawThread extends Thread{
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		
 		/**
 		 * Called from surfaceDestroyed; join blocks the caller until run() exits, so drawing stops
@@ -169,11 +168,9 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 						// during the above, we don't leave the Surface in an
 						// inconsistent state
 						if (mHolder != null && canvas != null) {
-							// The canvas is posted only while running; stopThread clears the flag
-							// before joining.
-							if (isRunning) {
-								mHolder.unlockCanvasAndPost(canvas);
-							}     
+							// Posted even after stopThread clears the flag, so the surface is
+							// unlocked before its join returns.
+							mHolder.unlockCanvasAndPost(canvas);
 						}
 					}
 
@@ -252,10 +249,10 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 			if (getQuadrant(x, y) == 1 || getQuadrant(x, y) == 4) {
 				// On the left half the asin angle runs the other way, so the difference is negated
 				// there; a clockwise drag then raises mRotateAngle on both halves.
-				mRotateAngle = (int) (mRotateAngle + (end - start));
+				mRotateAngle += Math.round(mTmpAngle + (end - start)) - Math.round(mTmpAngle);
 				mTmpAngle += (end - start);
 			} else {
-				mRotateAngle = (int) (mRotateAngle + (start - end));
+				mRotateAngle += Math.round(mTmpAngle + (start - end)) - Math.round(mTmpAngle);
 				mTmpAngle += (start - end);
 			}
 			mLastX = x;
@@ -333,8 +330,8 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 	 */
 	protected abstract void drawView(Canvas canvas);
 	private float getAngle(float xTouch, float yTouch) {
-		double x = xTouch - (mRadius / 2d);
-		double y = yTouch - (mRadius / 2d);
+		double x = xTouch - mOriginPoint.x;
+		double y = yTouch - mOriginPoint.y;
 		// asin of the vertical offset over the distance gives -90 to 90 degrees: straight right of
 		// the centre is 0, straight below is 90.
 		return (float) (Math.asin(y / Math.hypot(x, y)) * 180 / Math.PI);
@@ -344,8 +341,8 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 	 * Screen y grows downward, so 1 is top right, 2 top left, 3 bottom left, 4 bottom right.
 	 */
 	private int getQuadrant(float x, float y) {
-		int tmpX = (int) (x - mRadius / 2);
-		int tmpY = (int) (y - mRadius / 2);
+		int tmpX = (int) (x - mOriginPoint.x);
+		int tmpY = (int) (y - mOriginPoint.y);
 		if (tmpX >= 0) {
 			return tmpY >= 0 ? 4 : 1;
 		} else {

@@ -148,15 +148,15 @@ public abstract class MyView extends View implements OnTouchListener {
 
 			// 如果是一、四象限，则直接end-start，角度值都是正值
 			if (getQuadrant(x, y) == 1 || getQuadrant(x, y) == 4) {
-				// mRotateAngle is an int, so each move adds the difference truncated toward zero.
-				// mTmpAngle keeps the fraction and measures the whole gesture for the fling and
-				// click decisions.
-				mRotateAngle += end - start;
+				// mRotateAngle is an int, so each move adds the change of the rounded gesture angle
+				// mTmpAngle, which keeps the fraction of slow moves and measures the whole gesture
+				// for the fling and click decisions.
+				mRotateAngle += Math.round(mTmpAngle + end - start) - Math.round(mTmpAngle);
 				mTmpAngle += end - start;
 			} else
 			// 二、三象限，色角度值是付值
 			{
-				mRotateAngle += start - end;
+				mRotateAngle += Math.round(mTmpAngle + start - end) - Math.round(mTmpAngle);
 				mTmpAngle += start - end;
 			}
 			mLastX = x;
@@ -208,10 +208,10 @@ public abstract class MyView extends View implements OnTouchListener {
 	 * 触摸事件时得到当前的角度值
 	 */
 	private float getAngle(final float xTouch, final float yTouch) {
-		// Measures the angle from the horizontal through (mRadius/2, mRadius/2). Screen y grows
+		// Measures the angle from the horizontal through the centre mOriginPoint. Screen y grows
 		// downward, so points below that line give positive angles.
-		final double x = xTouch - (mRadius / 2d);
-		final double y = yTouch - (mRadius / 2d);
+		final double x = xTouch - mOriginPoint.x;
+		final double y = yTouch - mOriginPoint.y;
 		return (float) (Math.asin(y / Math.hypot(x, y)) * 180 / Math.PI);
 	}
 
@@ -221,8 +221,8 @@ public abstract class MyView extends View implements OnTouchListener {
 	private int getQuadrant(final float x, final float y) {
 		// Quadrant 1 is top right and 4 is bottom right, because y grows downward. Points on an
 		// axis count as right or bottom.
-		int tmpX = (int) (x - mRadius / 2);
-		int tmpY = (int) (y - mRadius / 2);
+		int tmpX = (int) (x - mOriginPoint.x);
+		int tmpY = (int) (y - mOriginPoint.y);
 		if (tmpX >= 0) {
 			return tmpY >= 0 ? 4 : 1;
 		} else {

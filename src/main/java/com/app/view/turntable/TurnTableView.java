@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import com.base.fun.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class TurnTableView extends MyView {
 
@@ -270,7 +271,7 @@ public class TurnTableView extends MyView {
 	// 当前转动角度对应绘制的菜单
 	private void calcMenus(int rotateAngle) {
 		if (mItems == null || mItems.isEmpty()) {
-			mDrawMenus = null;
+			Arrays.fill(mDrawMenus, null);
 			return;
 		}
 		ArrayList<MenuItem> itemsInOrder = new ArrayList<MenuItem>();
@@ -286,6 +287,11 @@ public class TurnTableView extends MyView {
 		itemsInOrder.add(item);
 		item = mItems.get((itemIndex + 2) % mItems.size());
 		itemsInOrder.add(item);
+		// More than four cells take the next items too, e.g. +3 and +4 with six cells.
+		for (int i = 3; i < MENU_CELL_NUM - 1; i++) {
+			item = mItems.get((itemIndex + i) % mItems.size());
+			itemsInOrder.add(item);
+		}
 		int tmpIndex = itemIndex - 1;
 		if (tmpIndex < 0) {
 			tmpIndex += mItems.size();

@@ -49,6 +49,18 @@ public class TurnTableTest extends AppTestSupport {
 	/** The same quarter turn as a quick flick. */
 	static final float[] FLICK = { 275, 150, 150, 275, 150, 275 };
 
+	/** A drag along the circle of radius r about (cx, cy) from angle a to b (degrees, clockwise), a move every step. */
+	static float[] arc(float cx, float cy, float r, float a, float b, float step) {
+		int n = Math.round((b - a) / step) + 1;
+		float[] xy = new float[2 * n + 2];
+		for (int i = 0; i <= n; i++) {
+			double t = Math.toRadians(a + step * Math.min(i, n - 1)); // the finger lifts at the last point
+			xy[2 * i] = (float) (cx + r * Math.cos(t));
+			xy[2 * i + 1] = (float) (cy + r * Math.sin(t));
+		}
+		return xy;
+	}
+
 	@Test
 	public void turnTableTurnsByDragAndFlingAndReportsTheItemItStopsAt() throws Exception {
 		AppCompatActivity a = WidgetsTest.host();
@@ -100,6 +112,51 @@ public class TurnTableTest extends AppTestSupport {
 	}
 
 	@Test
+	public void slowDragsAndTallTablesTurnAboutTheCentre() throws Exception {
+		AppCompatActivity a = WidgetsTest.host();
+		TurnTableView table = new TurnTableView(a);
+		a.setContentView(table, new ViewGroup.LayoutParams(300, 300));
+		WidgetsTest.frames(100);
+		drag(table, 1200, arc(150, 150, 125, 0, 60, 0.5f));
+		assertEquals(90, table.mRotateAngle);
+
+		TurnTableView tall = new TurnTableView(a);
+		a.setContentView(tall, new ViewGroup.LayoutParams(300, 600));
+		WidgetsTest.frames(100);
+		drag(tall, 1000, arc(150, 300, 125, -90, 0, 9));
+		assertEquals(90, tall.mRotateAngle);
+	}
+
+	@Test
+	public void menusAfterAnEmptyListAndSixCellsAreDrawn() throws Exception {
+		AppCompatActivity a = WidgetsTest.host();
+		TurnTableView table = new TurnTableView(a);
+		final List<String> got = new ArrayList<String>();
+		table.setCallback(item -> got.add(item.title));
+		table.setMenus(new ArrayList<TurnTableView.MenuItem>());
+		a.setContentView(table, new ViewGroup.LayoutParams(300, 300));
+		WidgetsTest.frames(100);
+		screenshot(a, "wid-turntable-empty");
+		table.setMenus(new ArrayList<TurnTableView.MenuItem>(Arrays.asList(new TurnTableView.MenuItem("遛狗0", "07:00"))));
+		screenshot(a, "wid-turntable-empty");
+		assertEquals(Arrays.asList("遛狗0"), got);
+
+		TurnTableView.MENU_CELL_NUM = 6;
+		try {
+			TurnTableView six = new TurnTableView(a);
+			six.setCallback(item -> got.add(item.title));
+			a.setContentView(six, new ViewGroup.LayoutParams(300, 300));
+			WidgetsTest.frames(100);
+			screenshot(a, "wid-turntable-six");
+			drag(six, 1000, arc(150, 150, 125, 0, 70, 7));
+			assertEquals(60, six.mRotateAngle);
+		} finally {
+			TurnTableView.MENU_CELL_NUM = 4;
+		}
+		assertEquals(Arrays.asList("遛狗0", "语文0", "音乐1"), got);
+	}
+
+	@Test
 	public void surfaceTableTurnsByDragAndFling() throws Exception {
 		AppCompatActivity a = WidgetsTest.host();
 		final int[] snaps = new int[1];
@@ -122,6 +179,26 @@ public class TurnTableTest extends AppTestSupport {
 		drag(table, 30, FLICK);
 		WidgetsTest.frames(5000);
 		assertTrue(table.mRotateAngle > 180 && snaps[0] == 2);
+		for (SurfaceHolder.Callback cb : shadowOf(table).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceDestroyed(table.getHolder());
+		}
+	}
+
+	@Test
+	public void slowDragOnATallSurfaceTableTurnsAboutItsCentre() throws Exception {
+		AppCompatActivity a = WidgetsTest.host();
+		MySurfaceView table = new MySurfaceView(a) {
+			protected void custStartAngle() {}
+
+			protected void drawView(Canvas canvas) {}
+		};
+		a.setContentView(table, new ViewGroup.LayoutParams(300, 600));
+		WidgetsTest.frames(100);
+		for (SurfaceHolder.Callback cb : shadowOf(table).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(table.getHolder());
+		}
+		drag(table, 1800, arc(150, 300, 125, -90, 0, 0.5f));
+		assertEquals(90, table.mRotateAngle);
 		for (SurfaceHolder.Callback cb : shadowOf(table).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceDestroyed(table.getHolder());
 		}

@@ -63,8 +63,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		boolean isOk = true;
 		SQLiteDatabase db = getReadableDatabase();
 		if (null != db && db.isOpen()) {
-			String dbName = getDatabaseName();
-			String sql = String.format("DROP TABLE %s.%s", dbName, tableName);
+			String sql = String.format("DROP TABLE %s", tableName);
 			db.execSQL(sql);
 		} else {
 			isOk = false;

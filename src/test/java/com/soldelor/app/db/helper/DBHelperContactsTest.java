@@ -2,8 +2,12 @@ package com.soldelor.app.db.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
 
 import com.app.db.helper.DbHelperMgr;
+import com.app.db.helper.MySQLiteOpenHelper;
 import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.response.UserInfo;
 
@@ -68,5 +72,24 @@ public class DBHelperContactsTest extends AppTestSupport {
 		assertEquals("0", db.getUserInfo("1").getSpecial());
 		assertEquals(2, db.getContactList().size());
 		assertEquals("旺财", db.getUserInfo("2").getPetnick());
+	}
+
+	@Test
+	public void eachDatabaseKeepsItsOwnContacts() {
+		db.saveContactList(new ArrayList<UserInfo>(Arrays.asList(contact("1", "豆豆", "0"))));
+		DbHelperMgr.getIntance().initDb("contactstest2");
+		assertEquals(0, db.getContactList().size());
+		DbHelperMgr.getIntance().initDb("contactstest");
+		assertEquals("豆豆", db.getUserInfo("1").getPetnick());
+	}
+
+	@Test
+	public void droppedTableIsGone() {
+		DbHelperMgr.getIntance().initDb("droptest");
+		MySQLiteOpenHelper helper = DbHelperMgr.getIntance().getSqliteHelper();
+		assertTrue(helper.dropTable("contacts"));
+		Cursor c = helper.rawQuery("select name from sqlite_master where name = ?", new String[] { "contacts" });
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 }

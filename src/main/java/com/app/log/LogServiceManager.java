@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 日志管理类
@@ -287,20 +288,20 @@ public class LogServiceManager {
 		}
 
 		if (logServiceHandler != null && logServiceHandlerThread != null) {
-			// Quit is sent as a message, so messages already queued ahead of it are handled before
-			// the looper stops.
+			// Quit is sent as a message, so messages already queued ahead of it are written before
+			// the handler closes the writer and the looper stops.
 			Message msg = logServiceHandler.obtainMessage(LOG_QUITSERVICE_TYPE);
 			msg.sendToTarget();
-		}
-
-		try {
-			if (printWriter != null) {
-				printWriter.flush();
-				printWriter.close();
+		} else {
+			try {
+				if (printWriter != null) {
+					printWriter.flush();
+					printWriter.close();
+				}
+			} catch (Exception e1) {
+				e1.printStackTrace();
+				LogServiceManager.d(LOGSERVICE_TAG, "LogService-->onDestroy-->error");
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			LogServiceManager.d(LOGSERVICE_TAG, "LogService-->onDestroy-->error");
 		}
 
 		// The next getInstance() builds a fresh manager with a new thread, which needs
@@ -549,6 +550,13 @@ public class LogServiceManager {
 					stopLogService();
 				} else {
 					logServiceCheckFileSizeTimer = new Timer();
+					// Every TIMER_TIME the handler thread checks the file size and rolls over a full file.
+					logServiceCheckFileSizeTimer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							logServiceHandler.sendEmptyMessage(LOG_CHECKFILESIZE_TYPE);
+						}
+					}, TIMER_TIME, TIMER_TIME);
 				}
 
 			} else {
@@ -657,7 +665,11 @@ public class LogServiceManager {
 
 			case LOG_QUITSERVICE_TYPE:
 
-				// Messages queued after this one are never handled.
+				// The entries queued ahead are written; close flushes them. Messages queued after
+				// this one are never handled.
+				if (printWriter != null) {
+					printWriter.close();
+				}
 				logServiceHandlerThread.getLooper().quit();
 
 				LogServiceManager.d(LOGSERVICE_TAG, "LogService-->LogServiceHandler-->handleMessage-->quit" +

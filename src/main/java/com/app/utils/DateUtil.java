@@ -84,7 +84,7 @@ public class DateUtil {
         // The value read here is not used.
         ca.get(Calendar.DAY_OF_WEEK);
         ca.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        ca.set(Calendar.HOUR, 0);
+        ca.set(Calendar.HOUR_OF_DAY, 0);
         ca.set(Calendar.MINUTE, 0);
         ca.set(Calendar.SECOND, 0);
         ca.set(Calendar.MILLISECOND, 0);

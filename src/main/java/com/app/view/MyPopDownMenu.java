@@ -193,6 +193,8 @@ public class MyPopDownMenu {
 
 				@Override
 				public void onDismiss() {
+					// A touch outside dismisses the popup too, so the next show() opens it again.
+					isShowing = false;
 				}
 			});
 		}
@@ -215,8 +217,7 @@ public class MyPopDownMenu {
 			
 			mPopupWindow.showAsDropDown(parentView);
 			showAnimation(mLytContentMenus);
-			// This flag is set only here and cleared by hide(). The empty dismiss listener leaves
-			// it unchanged.
+			// This flag is set only here and cleared by hide() and by the dismiss listener.
 			isShowing = true;
 		}
 	}

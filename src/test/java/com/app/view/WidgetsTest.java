@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -134,6 +135,14 @@ public class WidgetsTest extends AppTestSupport {
 		assertEquals(Arrays.asList("5:附近"), got);
 		menu.show(anchor);
 		assertFalse(w.isShowing() || menu.isShowing());
+
+		menu.show(anchor);
+		MotionEvent outside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+		w.getContentView().getRootView().dispatchTouchEvent(outside); // a touch outside the menu
+		outside.recycle();
+		assertFalse(w.isShowing() || menu.isShowing());
+		menu.show(anchor);
+		assertTrue(w.isShowing() && menu.isShowing());
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class TextSlideMenus extends SlideMenus{
 	private int NUM_PAGER_MENU = 4;
 
 	public TextSlideMenus(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 	}
 
 	public TextSlideMenus(Context context, AttributeSet attrs) {

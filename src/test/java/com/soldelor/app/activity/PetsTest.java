@@ -148,13 +148,9 @@ public class PetsTest extends AppTestSupport {
 		assertEquals("请输入宠物昵称", latestToast());
 
 		fill(form, "豆豆");
-		click(form, R.id.icon_add_more);
-		menu("从相册里选择");
-		answer(form, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pickFromAlbum(form);
 		answer(form, new Intent()); // the crop screen gives no picture back: nothing is added or uploaded
-		click(form, R.id.icon_add_more);
-		menu("从相册里选择");
-		answer(form, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pickFromAlbum(form);
 		Bitmap crop = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		crop.eraseColor(0xFF3388CC);
 		answer(form, new Intent().putExtra("data", crop));
@@ -174,12 +170,17 @@ public class PetsTest extends AppTestSupport {
 		assertEquals(((List<?>) grid.getTag()).get(0), pet.getIcons().get(0));
 	}
 
-	/** Adds a photo in the form as a user does: menu, album pick, crop; the form uploads it. */
-	private static void addPhoto(PetFormActivity form) {
-		ShadowToast.reset();
+	/** Opens the album from the form's add cell and picks a picture; the form then starts the crop. */
+	private static void pickFromAlbum(PetFormActivity form) {
 		click(form, R.id.icon_add_more);
 		menu("从相册里选择");
 		answer(form, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
+	/** Adds a photo in the form as a user does: menu, album pick, crop; the form uploads it. */
+	private static void addPhoto(PetFormActivity form) {
+		ShadowToast.reset();
+		pickFromAlbum(form);
 		answer(form, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 	}
 

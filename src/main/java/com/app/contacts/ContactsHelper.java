@@ -210,8 +210,8 @@ public class ContactsHelper
     }
 
     /**
-     * Static, shared by all friend-list requests; a reply resets it, so each request that fails
-     * gets its three retries.
+     * Static, shared by all friend-list requests; a reply or a run's last failure resets it, so
+     * each request that fails gets its three retries.
      */
     private static int failureCount = 0;
     private static final int FAILURE_CONNECTION = 3;
@@ -248,11 +248,13 @@ public class ContactsHelper
         public void onFailure(int responseCode, Header[] header,
                               byte[] responseBody, Throwable error) {
             failureCount++;
-            // Failures 1, 2 and 3 each send a new request. The fourth failure stops, so at most
-            // four requests are sent in total.
+            // Failures 1, 2 and 3 each send a new request. The fourth failure stops and resets the
+            // counter, so at most four requests are sent for one request.
             if (failureCount <= FAILURE_CONNECTION) {
                 ContactsHelper.reqFriendList();
                 PLog.e("devlog", "失败数据回来重新请求次数-->"+ failureCount);
+            } else {
+                failureCount = 0;
             }
         }
     };

@@ -48,7 +48,7 @@ public class PetHelper extends BaseHelper {
 		logd("requestGetMyPetsList *** ");
 		mRequesting = true;
 		ReqPetListMyBean bean = new ReqPetListMyBean();
-		NetApi.request(bean, mGetListHandler);
+		NetApi.request(bean, new GetListHandler());
 	}
 
 	/**
@@ -97,7 +97,10 @@ public class PetHelper extends BaseHelper {
 		return bean;
 	}
 
-	private final AsyncHttpResponseHandler mGetListHandler = new AsyncHttpResponseHandler() {
+	/** Keeps its reply under the key of the account that asked, which may have logged out since. */
+	private class GetListHandler extends AsyncHttpResponseHandler {
+		private final String key = getSaveMyPetsKey();
+
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			mRequesting = false;
@@ -111,9 +114,9 @@ public class PetHelper extends BaseHelper {
 					// If parsing returns null, this line throws and the catch hands it to
 					// onFailure.
 					if (bean.isOK()) {
-						App.setProperty(getSaveMyPetsKey(), json);
+						App.setProperty(key, json);
 						mResGetMyPetListBean = bean;
-						mResKey = getSaveMyPetsKey();
+						mResKey = key;
 						// Notified after the field update, so getMyPetsList returns the new list.
 						sendDataAlreadyNotify();
 					} else {
@@ -134,6 +137,6 @@ public class PetHelper extends BaseHelper {
 			logd("[onFailure] -- statusCode : " + statusCode + ", response: " + response);
 			App.toast("获取我的宠物列表失败!");
 		}
-	};
+	}
 
 }

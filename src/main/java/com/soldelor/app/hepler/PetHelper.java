@@ -117,7 +117,7 @@ public class PetHelper extends BaseHelper {
 						App.setProperty(key, json);
 						mResGetMyPetListBean = bean;
 						mResKey = key;
-						// Notified after the field update, so getMyPetsList returns the new list.
+						// Notified after the field update, so getMyPetsList of the account that asked returns the new list.
 						sendDataAlreadyNotify();
 					} else {
 						App.toast(TextUtils.isEmpty(bean.getMessage()) ? "获取我的宠物列表失败!" : bean.getMessage());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.talnofen.util.Md5DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.app.base.BroadcastHelper;
 import com.app.contacts.ContactsHelper;
 import com.app.db.helper.DbHelperMgr;
@@ -108,7 +108,7 @@ public class UserStateMgr {
 		
 		mCurrentUserState.setAccount(account);
 		// The saved password is already its MD5 digest (saveUserNameAndPwd); a typed one is digested here.
-		String md5Pwd = password.equals(App.getProperty("user.pwd")) ? password : Md5DigestUtils.md5Hex(password);
+		String md5Pwd = password.equals(App.getProperty("user.pwd")) ? password : DigestUtils.md5Hex(password);
 		mCurrentUserState.setPwd(md5Pwd);
 		
 		ReqLoginBean requestBean = new ReqLoginBean(account, md5Pwd);

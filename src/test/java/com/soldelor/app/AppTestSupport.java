@@ -106,14 +106,14 @@ public abstract class AppTestSupport {
 		String phone = newPhone();
 		post("users/sendsms", "mode", "1", "phone", phone);
 		post("users/register", "userPhone", phone, "password",
-				com.talnofen.util.Md5DigestUtils.md5Hex(password), "verifyCode", smsCode(phone));
+				org.apache.commons.codec.digest.DigestUtils.md5Hex(password), "verifyCode", smsCode(phone));
 		return new String[] { phone, password };
 	}
 
 	/** Logs in on the stand-in directly and returns its reply (token, userId, memberno...). */
 	protected static JsonObject serverLogin(String[] user) throws Exception {
 		return post("users/login", "userPhone", user[0], "password",
-				com.talnofen.util.Md5DigestUtils.md5Hex(user[1]), "mac", "test");
+				org.apache.commons.codec.digest.DigestUtils.md5Hex(user[1]), "mac", "test");
 	}
 
 	/** Adds a pet for the user on the stand-in (its first pet becomes the default) and pushes its position. */

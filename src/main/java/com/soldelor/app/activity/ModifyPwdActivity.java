@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.talnofen.util.Md5DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.app.base.BaseCustActionbarActivity;
 import com.app.http.api.impl.NetApi;
 import com.app.log.PLog;
@@ -89,13 +89,13 @@ public class ModifyPwdActivity extends BaseCustActionbarActivity {
 
             showWaitDialog(R.string.progress_modify_pwd);
             // 修改方式用旧密码; 验证码方式用手机号和验证码重置密码
-            RequestBean mReqParam = isModify ? new ReqModifyPwdBean(Md5DigestUtils.md5Hex(mjPasswrod), Md5DigestUtils.md5Hex(mPassword))
+            RequestBean mReqParam = isModify ? new ReqModifyPwdBean(DigestUtils.md5Hex(mjPasswrod), DigestUtils.md5Hex(mPassword))
                     : new BaseRequest(false, Config.API_USER_PWDRESET) {
                         @Override
                         protected void fillParams(RequestParams params) {
                             put(params, "verifyCode", mVerifyCode);
                             put(params, "userPhone", mPhone);
-                            put(params, "password", Md5DigestUtils.md5Hex(mPassword));
+                            put(params, "password", DigestUtils.md5Hex(mPassword));
                         }
                     };
             NetApi.request(mReqParam, mHandler);
@@ -257,7 +257,7 @@ public class ModifyPwdActivity extends BaseCustActionbarActivity {
      * 处理修改成功
      */
     private void handleModifySuccess() {
-        App.setProperty("user.pwd", Md5DigestUtils.md5Hex(mPassword)); // 自动登录用新密码
+        App.setProperty("user.pwd", DigestUtils.md5Hex(mPassword)); // 自动登录用新密码
         finish();
     }
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talnofen.util.Md5DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.app.base.AppManager;
 import com.app.base.BaseCustActionbarActivity;
 import com.app.http.api.impl.NetApi;
@@ -240,7 +240,7 @@ public class RegActivity extends BaseCustActionbarActivity {
         if (prepareForRegist()) {
             showWaitDialog(R.string.progress_regist);
 
-            String md5Pwd = Md5DigestUtils.md5Hex(mPassword);
+            String md5Pwd = DigestUtils.md5Hex(mPassword);
             ReqRegistBean bean = new ReqRegistBean(mPhone, md5Pwd, mVerifyCode);
             NetApi.request(bean, mRegistHandler);
         }
@@ -255,7 +255,7 @@ public class RegActivity extends BaseCustActionbarActivity {
                 protected void fillParams(RequestParams params) {
                     put(params, "verifyCode", mVerifyCode);
                     put(params, "userPhone", mPhone);
-                    put(params, "password", Md5DigestUtils.md5Hex(mPassword));
+                    put(params, "password", DigestUtils.md5Hex(mPassword));
                 }
             }, mHandler);
 

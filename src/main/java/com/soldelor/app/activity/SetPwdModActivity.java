@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.talnofen.util.Md5DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.app.base.AppManager;
 import com.app.http.api.impl.NetApi;
 import com.app.utils.JsonTools;
@@ -91,8 +91,8 @@ public class SetPwdModActivity extends SetBaseActivity {
 			@Override
 			protected void fillParams(RequestParams params) {
 				super.fillParams(params);
-				params.put("oldPassword", Md5DigestUtils.md5Hex(oldpwd));
-				params.put("newPassword", Md5DigestUtils.md5Hex(newpwd));
+				params.put("oldPassword", DigestUtils.md5Hex(oldpwd));
+				params.put("newPassword", DigestUtils.md5Hex(newpwd));
 			}
 		}, mHandler);
 
@@ -119,7 +119,7 @@ public class SetPwdModActivity extends SetBaseActivity {
 					if (ResponseBean.isOK()) {
 
 						App.toast("修改密码成功");
-						App.setProperty("user.pwd", Md5DigestUtils.md5Hex(mEditTextNewPwd.getText().toString())); // 自动登录用新密码
+						App.setProperty("user.pwd", DigestUtils.md5Hex(mEditTextNewPwd.getText().toString())); // 自动登录用新密码
 						AppManager.getAppManager().finishActivity();
 
 					} else {

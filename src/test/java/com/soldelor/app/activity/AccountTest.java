@@ -19,7 +19,7 @@ import com.soldelor.app.AppTestSupport;
 import com.soldelor.app.R;
 import com.soldelor.app.UserState;
 import com.soldelor.app.UserStateMgr;
-import com.talnofen.util.Md5DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,10 +67,10 @@ public class AccountTest extends AppTestSupport {
 		TabMainActivity main = login(user);
 		final UserState st = UserStateMgr.getInstance().getUserState();
 		assertEquals(user[0], App.getProperty("user.account"));
-		assertEquals(Md5DigestUtils.md5Hex(user[1]), App.getProperty("user.pwd")); // not the password itself
+		assertEquals(DigestUtils.md5Hex(user[1]), App.getProperty("user.pwd")); // not the password itself
 		assertEquals(st.getUserId(), App.getProperty("user_uaid"));
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			assertFalse(item.msg, item.msg.contains(Md5DigestUtils.md5Hex(user[1])));
+			assertFalse(item.msg, item.msg.contains(DigestUtils.md5Hex(user[1])));
 		}
 		waitUntil("chat login and my pets", () -> st.getMemberno().equals(EMClient.getInstance().getCurrentUser())
 				&& String.valueOf(App.getProperty("mypetslist_" + st.getUserId())).contains("Bobo"));
@@ -104,7 +104,7 @@ public class AccountTest extends AppTestSupport {
 		addPet(user, "Bobo", 30.5, 114.3);
 		Robolectric.buildActivity(AppStart.class).setup(); // first start: welcome pages
 		App.setProperty("user.account", user[0]);
-		App.setProperty("user.pwd", Md5DigestUtils.md5Hex(user[1])); // as a login saves it
+		App.setProperty("user.pwd", DigestUtils.md5Hex(user[1])); // as a login saves it
 		Robolectric.buildActivity(AppStart.class).setup();
 		final TabMainActivity main = next(TabMainActivity.class);
 		waitUntil("login and the first tab", () -> UserStateMgr.getInstance().isLogined()
@@ -119,7 +119,7 @@ public class AccountTest extends AppTestSupport {
 
 		// the login screen's own auto-login after an earlier successful login
 		AppManager.getAppManager().finishAllActivity();
-		App.setProperty("user.pwd", Md5DigestUtils.md5Hex(user[1])); // as a login saves it
+		App.setProperty("user.pwd", DigestUtils.md5Hex(user[1])); // as a login saves it
 		App.setProperty("key_user_autologin", "1");
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		awaitNext(TabMainActivity.class);
@@ -168,7 +168,7 @@ public class AccountTest extends AppTestSupport {
 		LoginActivity login = awaitNext(LoginActivity.class);
 		click(login, R.id.btn_login);
 		awaitNext(TabMainActivity.class);
-		assertEquals(Md5DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd"));
+		assertEquals(DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd"));
 	}
 
 	@Test
@@ -222,7 +222,7 @@ public class AccountTest extends AppTestSupport {
 		waitUntil("changed", () -> "修改密码成功".equals(latestToast()));
 		assertTrue(mod.isFinishing());
 		assertEquals("200", serverLogin(new String[] { user[0], "newpass1" }).get("code").getAsString());
-		assertEquals(Md5DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd")); // the next start logs in with it
+		assertEquals(DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd")); // the next start logs in with it
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class SettingsTest extends AppTestSupport {
 		click(mod, R.id.btn_action);
 		waitUntil("changed", () -> "修改密码成功!".equals(latestToast()));
 		assertEquals("200", serverLogin(new String[] { user[0], "newpass1" }).get("code").getAsString());
-		assertEquals(com.talnofen.util.Md5DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd"));
+		assertEquals(org.apache.commons.codec.digest.DigestUtils.md5Hex("newpass1"), App.getProperty("user.pwd"));
 
 		click(s, R.id.lyt_notify);
 		NotifactionSettingActivity n = next(NotifactionSettingActivity.class);

@@ -1,4 +1,4 @@
-package com.talnofen.util;
+package org.apache.commons.codec;
 
 /**
  * Root decoding contract. The Object overload lets callers decode without knowing the concrete

@@ -1,4 +1,4 @@
-package com.talnofen.util;
+package org.apache.commons.codec;
 
 /**
  * Root encoding contract shared by the byte and String encoders. The result type depends on the

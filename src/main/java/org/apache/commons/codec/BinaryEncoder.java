@@ -1,4 +1,4 @@
-package com.talnofen.util;
+package org.apache.commons.codec;
 
 /**
  * Byte-array form of Encoder, so callers holding a byte[] get a byte[] back without casting.

@@ -1,4 +1,4 @@
-package com.talnofen.util;
+package org.apache.commons.codec;
 
 import java.util.Comparator;
 

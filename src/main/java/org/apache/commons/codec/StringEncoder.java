@@ -1,4 +1,4 @@
-package com.talnofen.util;
+package org.apache.commons.codec;
 
 /**
  * Character encoding interface. Implementations of this interface should provide a default constructor.

@@ -326,7 +326,7 @@ public class LogServiceManager {
 		if (checkCount >= 10) {
 			checkCount = 0;
 			// Bytes to MiB. For example, 5,242,880 bytes logs as 5.0.
-			float currentLogFileSize = (float) ((float) currentLogFile.length() / (float) (1024 * 1024));
+			float currentLogFileSize = (float) currentLogFile.length() / (float) (1024 * 1024);
 			LogServiceManager.d(LOGSERVICE_TAG, "checkLogFileSize " + ", maxFileSize = " + 10 + "M" + ", current size = " + currentLogFileSize + "M");
 		}
 

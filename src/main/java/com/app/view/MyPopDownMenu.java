@@ -126,7 +126,7 @@ public class MyPopDownMenu {
 
 			// 去掉第一个上边线
 			if (i == 0) {
-				View line = (View) vMenu.findViewById(R.id.line);
+				View line = vMenu.findViewById(R.id.line);
 				line.setVisibility(View.GONE);
 			}
 

@@ -113,7 +113,7 @@ public class MyPopMenu {
 
 			// 去掉第一个上边线
 			if (i == 0) {
-				View line = (View) vMenu.findViewById(R.id.line);
+				View line = vMenu.findViewById(R.id.line);
 				line.setVisibility(View.GONE);
 			}
 
@@ -131,7 +131,7 @@ public class MyPopMenu {
 		}
 
 		// 关闭
-		View btnCancel = (View) root.findViewById(R.id.btn_cancel);
+		View btnCancel = root.findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -23,7 +23,7 @@ final class r extends t {
 		super(name, serialize, deserialize);
 		this.field = field;
 		this.primitive = primitive;
-		this.adapter = (al<Object>) ReflectiveAdapterFactory.access$2600(factory, context, field, fieldType);
+		this.adapter = (al<Object>) ReflectiveAdapterFactory.getFieldAdapter(factory, context, field, fieldType);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public final class ReflectiveAdapterFactory implements am {
   }
 
   // Resolves the adapter for a field, preferring the one named by its annotation.
-  static al access$2600(ReflectiveAdapterFactory factory, k context, Field field, a fieldType) {
+  static al getFieldAdapter(ReflectiveAdapterFactory factory, k context, Field field, a fieldType) {
     com.google.gson.jpush.annotations.b annotation =
         field.getAnnotation(com.google.gson.jpush.annotations.b.class);
     if (annotation != null) {

@@ -29,7 +29,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 	protected int mWidth;
 	protected int mHeight;
 	protected int mRadius;
-	protected float mTmpAngle;
+	protected float mGestureAngle;
 
 	private SurfaceHolder mHolder;
 
@@ -64,7 +64,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 		init(context);
 	}
 
-	private Object obj = new Object();
+	private Object drawLock = new Object();
 	private boolean hasChanged = true;
 	private DrawThread mDrawThread;
 	@Override
@@ -138,13 +138,13 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 
 					// Each pass waits up to 300 ms unless a touch or fling step calls notify, so
 					// frames are drawn on demand and at least about every 300 ms.
-					synchronized (obj) {
+					synchronized (drawLock) {
 						if (!hasChanged) {
 							try {
-								obj.wait(300);
+								drawLock.wait(300);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
-								obj.notify();
+								drawLock.notify();
 							}
 						}
 						hasChanged = false;
@@ -201,7 +201,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 		ViewConfiguration viewConfig = ViewConfiguration.get(context);
 		int scaledTouchSlop = viewConfig.getScaledTouchSlop();
 
-		int mingtui = scaledTouchSlop * scaledTouchSlop;
+		int touchSlopSquare = scaledTouchSlop * scaledTouchSlop;
 		
 		mHolder = this.getHolder();
 		mHolder.addCallback(this);
@@ -222,9 +222,9 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 		float y = event.getY();
 
 		// Wakes the draw thread so touch movement is drawn without waiting out its timeout.
-		synchronized (obj) {
+		synchronized (drawLock) {
 			if (!hasChanged) {
-				obj.notify();
+				drawLock.notify();
 			}
 		}
 		
@@ -234,7 +234,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 			mLastX = x;
 			mLastY = y;
 			mDownTime = System.currentTimeMillis();
-			mTmpAngle = 0;
+			mGestureAngle = 0;
 			// A touch during a fling stops it and consumes the down event.
 			if (isFling) {
 				removeCallbacks(mFlingRunnable);
@@ -249,18 +249,18 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 			if (getQuadrant(x, y) == 1 || getQuadrant(x, y) == 4) {
 				// On the left half the asin angle runs the other way, so the difference is negated
 				// there; a clockwise drag then raises mRotateAngle on both halves.
-				mRotateAngle += Math.round(mTmpAngle + (end - start)) - Math.round(mTmpAngle);
-				mTmpAngle += (end - start);
+				mRotateAngle += Math.round(mGestureAngle + (end - start)) - Math.round(mGestureAngle);
+				mGestureAngle += (end - start);
 			} else {
-				mRotateAngle += Math.round(mTmpAngle + (start - end)) - Math.round(mTmpAngle);
-				mTmpAngle += (start - end);
+				mRotateAngle += Math.round(mGestureAngle + (start - end)) - Math.round(mGestureAngle);
+				mGestureAngle += (start - end);
 			}
 			mLastX = x;
 			mLastY = y;
 			break;
 		case MotionEvent.ACTION_UP:
 			// 统计时间
-			float anglePerSecond = mTmpAngle * 1000 / (System.currentTimeMillis() - mDownTime);
+			float anglePerSecond = mGestureAngle * 1000 / (System.currentTimeMillis() - mDownTime);
 
 			// Speed is degrees per second over the whole gesture: 90 degrees in 150 ms gives 600,
 			// above the 300 fling threshold.
@@ -273,7 +273,7 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 			// smaller ones reach super as a click.
 			custStartAngle();
 			// 判断是否是一次点击
-			if (Math.abs(mTmpAngle) > NOCLICK_VALUE) {
+			if (Math.abs(mGestureAngle) > NOCLICK_VALUE) {
 				return canDispatch;
 			}
 			break;
@@ -297,9 +297,9 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 		}
 
 		public void run() {
-			synchronized (obj) {
+			synchronized (drawLock) {
 				if (!hasChanged) {
-					obj.notify();
+					drawLock.notify();
 				}
 			}
 			
@@ -341,12 +341,12 @@ public abstract class MySurfaceView extends SurfaceView implements SurfaceHolder
 	 * Screen y grows downward, so 1 is top right, 2 top left, 3 bottom left, 4 bottom right.
 	 */
 	private int getQuadrant(float x, float y) {
-		int tmpX = (int) (x - mOriginPoint.x);
-		int tmpY = (int) (y - mOriginPoint.y);
-		if (tmpX >= 0) {
-			return tmpY >= 0 ? 4 : 1;
+		int dx = (int) (x - mOriginPoint.x);
+		int dy = (int) (y - mOriginPoint.y);
+		if (dx >= 0) {
+			return dy >= 0 ? 4 : 1;
 		} else {
-			return tmpY >= 0 ? 3 : 2;
+			return dy >= 0 ? 3 : 2;
 		}
 	}
 }

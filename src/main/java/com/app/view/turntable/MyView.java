@@ -34,7 +34,7 @@ public abstract class MyView extends View implements OnTouchListener {
 
 	protected float mLastX;
 	protected float mLastY;
-	protected float mTmpAngle;
+	protected float mGestureAngle;
 	protected long mDownTime;
 	// 抬起时转过的角度超过这个值就屏蔽点击
 	protected static final int NOCLICK_VALUE = 3;
@@ -121,7 +121,7 @@ public abstract class MyView extends View implements OnTouchListener {
 			mLastX = x;
 			mLastY = y;
 			mDownTime = System.currentTimeMillis();
-			mTmpAngle = 0;
+			mGestureAngle = 0;
 
 			// 如果当前已经在滚动,则停止
 			if (isFling) {
@@ -149,15 +149,15 @@ public abstract class MyView extends View implements OnTouchListener {
 			// 如果是一、四象限，则直接end-start，角度值都是正值
 			if (getQuadrant(x, y) == 1 || getQuadrant(x, y) == 4) {
 				// mRotateAngle is an int, so each move adds the change of the rounded gesture angle
-				// mTmpAngle, which keeps the fraction of slow moves and measures the whole gesture
+				// mGestureAngle, which keeps the fraction of slow moves and measures the whole gesture
 				// for the fling and click decisions.
-				mRotateAngle += Math.round(mTmpAngle + end - start) - Math.round(mTmpAngle);
-				mTmpAngle += end - start;
+				mRotateAngle += Math.round(mGestureAngle + end - start) - Math.round(mGestureAngle);
+				mGestureAngle += end - start;
 			} else
 			// 二、三象限，色角度值是付值
 			{
-				mRotateAngle += Math.round(mTmpAngle + start - end) - Math.round(mTmpAngle);
-				mTmpAngle += start - end;
+				mRotateAngle += Math.round(mGestureAngle + start - end) - Math.round(mGestureAngle);
+				mGestureAngle += start - end;
 			}
 			mLastX = x;
 			mLastY = y;
@@ -170,7 +170,7 @@ public abstract class MyView extends View implements OnTouchListener {
 
 			// Degrees per second over the whole gesture. For example, 90 degrees in 200 ms gives
 			// 450, above the default threshold of 300.
-			final float anglePerSecond = mTmpAngle * 1000
+			final float anglePerSecond = mGestureAngle * 1000
 					/ (System.currentTimeMillis() - mDownTime);
 
 			// 如果大于这个值，则进行自转
@@ -185,7 +185,7 @@ public abstract class MyView extends View implements OnTouchListener {
 			custStartAngle(); // 调用子控件具体方法
 			postInvalidate();
 			// Only gestures that turned by 3 degrees or less pass on to the click handling.
-			if (Math.abs(mTmpAngle) > NOCLICK_VALUE) {
+			if (Math.abs(mGestureAngle) > NOCLICK_VALUE) {
 				return true;
 			}
 			break;
@@ -221,12 +221,12 @@ public abstract class MyView extends View implements OnTouchListener {
 	private int getQuadrant(final float x, final float y) {
 		// Quadrant 1 is top right and 4 is bottom right, because y grows downward. Points on an
 		// axis count as right or bottom.
-		int tmpX = (int) (x - mOriginPoint.x);
-		int tmpY = (int) (y - mOriginPoint.y);
-		if (tmpX >= 0) {
-			return tmpY >= 0 ? 4 : 1;
+		int dx = (int) (x - mOriginPoint.x);
+		int dy = (int) (y - mOriginPoint.y);
+		if (dx >= 0) {
+			return dy >= 0 ? 4 : 1;
 		} else {
-			return tmpY >= 0 ? 3 : 2;
+			return dy >= 0 ? 3 : 2;
 		}
 
 	}

@@ -292,11 +292,11 @@ public class TurnTableView extends MyView {
 			item = mItems.get((itemIndex + i) % mItems.size());
 			itemsInOrder.add(item);
 		}
-		int tmpIndex = itemIndex - 1;
-		if (tmpIndex < 0) {
-			tmpIndex += mItems.size();
+		int prevIndex = itemIndex - 1;
+		if (prevIndex < 0) {
+			prevIndex += mItems.size();
 		}
-		item = mItems.get(tmpIndex % mItems.size());
+		item = mItems.get(prevIndex % mItems.size());
 		itemsInOrder.add(item);
 		
 		size = drawIndex + MENU_CELL_NUM;
@@ -323,14 +323,14 @@ public class TurnTableView extends MyView {
 	protected void custStartAngle() {
 		// Snaps to the nearest multiple of CELLL_ANGLE, so 50 becomes 90 and 40 or 45 becomes 0. A
 		// negative remainder moves the angle toward zero, so -80 becomes 0.
-		int tmpX = mRotateAngle % CELLL_ANGLE;
-		if (tmpX != 0) {
-			if (tmpX > (CELLL_ANGLE / 2)) {
+		int remainder = mRotateAngle % CELLL_ANGLE;
+		if (remainder != 0) {
+			if (remainder > (CELLL_ANGLE / 2)) {
 				// 需要增加一个角度
-				mRotateAngle += (CELLL_ANGLE - tmpX); 
+				mRotateAngle += (CELLL_ANGLE - remainder); 
 			} else {
 				//需要减去一个角度
-				mRotateAngle -= tmpX;
+				mRotateAngle -= remainder;
 			}
 		}
 	}

@@ -120,8 +120,7 @@ public class TurnTableView extends MyView {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 	
 	
@@ -186,8 +185,7 @@ public class TurnTableView extends MyView {
 	protected void drawView(Canvas cv) {
 		// Menus are drawn last because drawMenus rotates the canvas without restoring it, so
 		// anything drawn after them would turn with the dial.
-		Rect r0 = new Rect(0, 0, mWidth, mHeight);
-		cv.drawRect(r0, mBkgPaint);
+		cv.drawRect(new Rect(0, 0, mWidth, mHeight), mBkgPaint);
 		drawBkg(cv);
 		//绘制中心小圆点
 		cv.drawCircle(mOriginPoint.x, mOriginPoint.y, 5, mCirclePaint);
@@ -214,8 +212,7 @@ public class TurnTableView extends MyView {
 	
 	private void drawBkg(Canvas cv) {
 		if (bBkgBmp != null) {
-			Rect r0 = new Rect(5, 5, mWidth-5, mHeight-5);
-			cv.drawBitmap(bBkgBmp, null, r0, null);
+			cv.drawBitmap(bBkgBmp, null, new Rect(5, 5, mWidth-5, mHeight-5), null);
 		}
 	}
 	

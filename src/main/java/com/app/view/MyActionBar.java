@@ -96,12 +96,12 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener 
         }
     }
 
-    public void setCenterLeftText(String str) {
-        leftBtn.setText(str);
+    public void setCenterLeftText(String text) {
+        leftBtn.setText(text);
     }
 
-    public void setCenterRightText(String str) {
-        rightBtn.setText(str);
+    public void setCenterRightText(String text) {
+        rightBtn.setText(text);
     }
 
     /**
@@ -186,20 +186,20 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener 
             // leaves the tabs unchanged.
             if (mCallback != null) {
                 mCallback.onCenterLeftClick();
-                setLeftListener();
+                selectLeftTab();
             }
 
         } else if (R.id.rightBtn == v.getId()) {
             if (mCallback != null) {
                 mCallback.onCenterRightClick();
-                setRightListener();
+                selectRightTab();
             }
         }
     }
 
-    private void setLeftListener() {
+    private void selectLeftTab() {
         // The background marks the left tab as selected, and the two text colors are swapped to
-        // match. setRightListener below does the reverse.
+        // match. selectRightTab below does the reverse.
         myCenter.setBackgroundResource(R.drawable.tab_left);
         leftBtn.setTextColor(mContext.getResources()
                 .getColor(R.color.meesage_color_f));
@@ -207,7 +207,7 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener 
 
     }
 
-    private void setRightListener() {
+    private void selectRightTab() {
         myCenter.setBackgroundResource(R.drawable.tab_right);
         leftBtn.setTextColor(mContext.getResources().getColor(R.color.white));
 

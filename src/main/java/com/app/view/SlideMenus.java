@@ -224,11 +224,11 @@ public abstract class SlideMenus extends RelativeLayout implements View.OnClickL
 			setPointIndex(pos);
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -239,10 +239,10 @@ public abstract class SlideMenus extends RelativeLayout implements View.OnClickL
 			return mPagerCount;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are matched by identity because instantiateItem returns the very view it
 			// added.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {

@@ -56,9 +56,8 @@ public class MyActionBar extends RelativeLayout implements View.OnClickListener 
     @SuppressWarnings("deprecation")
     private void init(Context ctx) {
         mContext = ctx;
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li = (LayoutInflater) ctx
-                .getSystemService(infService);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with this as the root attaches the layout children directly to this view.
         li.inflate(R.layout.lyt_my_actionbar, this);
         // Must run after inflate, because findViewById looks up the children just added.

@@ -52,8 +52,7 @@ public class MySearchActionbar extends RelativeLayout implements View.OnClickLis
 
 	private void init(Context ctx) {
 		mContext = ctx;
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) ctx.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.lyt_my_search_actionbar, this);
 
 		initView();

@@ -19,10 +19,9 @@ public class AppProxy implements AppInterface {
 	private static AppProxy sInstance = new AppProxy();
 
 	/**
-	 * Despite the s prefix this is an instance field. It stays null until setRealApp runs, and
-	 * every forwarding method depends on it.
+	 * Stays null until setRealApp runs, and every forwarding method depends on it.
 	 */
-	private AppInterface sRealApp = null;
+	private AppInterface mRealApp = null;
 
 	public static synchronized AppProxy getInstance() {
 		if (sInstance == null) {
@@ -36,14 +35,14 @@ public class AppProxy implements AppInterface {
 			throw new IllegalArgumentException(
 					"AppProxy -- setRealApp -- params [app] is null *** <<< "
 							+ "应该在业务工程的app.onCreate()开始就调用setRealApp(app)设置进来 >>> ");
-		this.sRealApp = app;
+		this.mRealApp = app;
 	}
 
 	/**
 	 * Throws instead of returning false, so the return value is always true.
 	 */
 	private boolean checkApp() {
-		if (this.sRealApp == null)
+		if (this.mRealApp == null)
 			throw new IllegalArgumentException(
 					"AppProxy -- setRealApp -- params [app] is null *** <<< "
 							+ "应该在业务工程的app.onCreate()开始就调用setRealApp(app)设置进来 >>> ");
@@ -52,7 +51,7 @@ public class AppProxy implements AppInterface {
 
 	public Context getAppContext() {
 		checkApp();
-		return sRealApp.getAppContext();
+		return mRealApp.getAppContext();
 	}
 
 	public static Context getContext() {
@@ -98,7 +97,7 @@ public class AppProxy implements AppInterface {
 	 */
 	@Override
 	public Handler getGlobalHandler() {
-		return sRealApp.getGlobalHandler();
+		return mRealApp.getGlobalHandler();
 	}
 
 	/**

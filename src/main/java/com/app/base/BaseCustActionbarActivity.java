@@ -80,9 +80,9 @@ public abstract class BaseCustActionbarActivity extends BaseActivity implements
 	}
 
 	/** 判定 字符串 是否为空 */
-	protected boolean isEmptyText(String tv) {
+	protected boolean isEmptyText(String text) {
 
-		if (tv == null || tv == null || StringUtils.isEmpty(tv)) {
+		if (text == null || text == null || StringUtils.isEmpty(text)) {
 			return true;
 		}
 		return false;

@@ -125,10 +125,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		return null;
 	}
 
-	public WaitDialog showWaitDialog(String resid) {
+	public WaitDialog showWaitDialog(String text) {
 		Activity activity = getActivity();
 		if (activity instanceof DialogControl) {
-			return ((DialogControl) activity).showWaitDialog(resid);
+			return ((DialogControl) activity).showWaitDialog(text);
 		}
 		return null;
 	}

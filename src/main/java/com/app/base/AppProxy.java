@@ -117,7 +117,6 @@ public class AppProxy implements AppInterface {
 	 * @return
 	 */
 	public static String getProperty(String key) {
-		String res = AppConfig.getAppConfig(getContext()).get(key);
-		return res;
+		return AppConfig.getAppConfig(getContext()).get(key);
 	}
 }

@@ -105,9 +105,8 @@ public abstract  class BaseApp extends Application implements AppInterface {
 	 * handling still follows.
 	 */
 	public void setExceptionCatch() {
-		AppUncaughtExceptionHandler ueh = new AppUncaughtExceptionHandler(
-				Thread.getDefaultUncaughtExceptionHandler());
-		Thread.setDefaultUncaughtExceptionHandler(ueh);
+		Thread.setDefaultUncaughtExceptionHandler(new AppUncaughtExceptionHandler(
+				Thread.getDefaultUncaughtExceptionHandler()));
 	}
 
 	/**
@@ -207,8 +206,7 @@ public abstract  class BaseApp extends Application implements AppInterface {
 	 * @return
 	 */
 	public static String getProperty(String key) {
-		String res = AppConfig.getAppConfig(sIntance).get(key);
-		return res;
+		return AppConfig.getAppConfig(sIntance).get(key);
 	}
 
 	/**

@@ -298,8 +298,8 @@ public class LogServiceManager {
 					printWriter.flush();
 					printWriter.close();
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				LogServiceManager.d(LOGSERVICE_TAG, "LogService-->onDestroy-->error");
 			}
 		}
@@ -500,8 +500,8 @@ public class LogServiceManager {
 			if (!file.exists()) {
 				try {
 					file.createNewFile();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					LogServiceManager.e(LOGSERVICE_TAG, "LogService-->createLogFile-->createNewFile fail!");
 					return false;
 				}

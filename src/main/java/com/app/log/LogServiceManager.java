@@ -446,8 +446,7 @@ public class LogServiceManager {
 	 * @return
 	 */
 	private String getMachineType() {
-		String mType = Build.BRAND + " " + Build.MODEL;
-		return mType;
+		return Build.BRAND + " " + Build.MODEL;
 	}
 
 	/**
@@ -456,8 +455,7 @@ public class LogServiceManager {
 	 * @return
 	 */
 	private String getAndroidVersion() {
-		String mVersion = "AndroidVer" + Build.VERSION.RELEASE;
-		return mVersion;
+		return "AndroidVer" + Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -466,8 +464,7 @@ public class LogServiceManager {
 	 * @return
 	 */
 	private String getAppVersion() {
-		String version = "appVersion:" + SystemUtil.getAppVersion(AppProxy.getContext());
-		return version;
+		return "appVersion:" + SystemUtil.getAppVersion(AppProxy.getContext());
 	}
 
 	private String getLogheard() {
@@ -647,8 +644,7 @@ public class LogServiceManager {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			int msgWhat = msg.what;
-			switch (msgWhat) {
+			switch (msg.what) {
 			case LOG_INIT_TYPE:
 				init();
 				break;

@@ -25,10 +25,9 @@ public class DateUtil {
 	}
 	
 	public static String getHourTime(String timeStamp){
-		String s = "";
 		// An empty timestamp gives "" rather than a formatted time.
 		if(StringUtils.isEmpty(timeStamp)){
-			return s;
+			return "";
 		}else{
 			long time = StringUtils.toLong(timeStamp);
 			return DateUtil.timeToString(time, "HH:mm");

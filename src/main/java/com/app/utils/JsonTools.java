@@ -43,8 +43,7 @@ public class JsonTools {
         if(gs == null){
             gs = new Gson();
         }
-        String json = gs.toJson(bean);
-        return json;
+        return gs.toJson(bean);
     }
     
     /**

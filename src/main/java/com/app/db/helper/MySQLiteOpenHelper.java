@@ -51,8 +51,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	
 	private void createTable (SQLiteDatabase db) {
 		if (null != db) {
-			String[] createTables = TableInfos.CREATE_TABLES;
-			for (String sql : createTables) {
+			for (String sql : TableInfos.CREATE_TABLES) {
 				logd("createTable -- " + sql);
 				db.execSQL(sql);
 			}

@@ -148,9 +148,9 @@ public class SystemUtil {
         // below, because String.valueOf switches to exponent form at 10^7.
         Random rm = new Random(System.currentTimeMillis());
         // 获得随机数
-        double pross = (1 + rm.nextDouble()) * Math.pow(10, strLength);
+        double randomNumber = (1 + rm.nextDouble()) * Math.pow(10, strLength);
         // 将随机数转换为字符串
-        String fixLenthString = String.valueOf(pross);
+        String fixLenthString = String.valueOf(randomNumber);
         // 返回固定的长度的随机数
         return fixLenthString.substring(1, strLength + 1);
     }

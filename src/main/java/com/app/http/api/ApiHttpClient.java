@@ -23,8 +23,8 @@ public class ApiHttpClient {
 	/** 文件上传地址 (AppConfig.setFileUrl 设置) */
 	public static String API_UPLOAD = "";
 
-	public static void setHttpClient(AsyncHttpClient c) {
-		client = c;
+	public static void setHttpClient(AsyncHttpClient httpClient) {
+		client = httpClient;
 	}
 
 	public static void setBaseUrl(String baseUrl) {

@@ -177,11 +177,11 @@ public class NetApi {
                 double totalLength = totalSize;
 
                 // Dividing as doubles avoids integer truncation: 300 of 1200 bytes gives 25.
-                int scale = (int) ((currentSize / totalLength) * 100);
+                int percent = (int) ((currentSize / totalLength) * 100);
 
-                logd("upload Progress>>>>> " + bytesWritten + "/" + totalSize + ", " + scale + "%");
+                logd("upload Progress>>>>> " + bytesWritten + "/" + totalSize + ", " + percent + "%");
 
-                callback.onProgress(path, scale);
+                callback.onProgress(path, percent);
             }
 
             @Override

@@ -39,7 +39,7 @@ public class SetMsgPromptActivity extends SetBaseActivity {
 		while(iterator.hasNext())
 		{
 			View viewgroup = iterator.next();
-			View cb = (View) viewgroup.findViewWithTag("imgcbx");
+			View cb = viewgroup.findViewWithTag("imgcbx");
 			if(cb==null)
 			{
 				break;
@@ -92,7 +92,7 @@ public class SetMsgPromptActivity extends SetBaseActivity {
 		while(iterator.hasNext())
 		{
 			View viewgroup = iterator.next();
-			View cb = (View) viewgroup.findViewWithTag("imgcbx");
+			View cb = viewgroup.findViewWithTag("imgcbx");
 			if(cb==null)
 			{
 				break;

@@ -55,7 +55,7 @@ public class SetOfflineActivity extends SetBaseActivity {
 		while(iterator.hasNext())
 		{
 			View viewgroup = iterator.next();
-			View cb = (View) viewgroup.findViewWithTag("imgcbx");
+			View cb = viewgroup.findViewWithTag("imgcbx");
 			if(cb==null)
 			{
 				break;
@@ -103,7 +103,7 @@ public class SetOfflineActivity extends SetBaseActivity {
 		while(iterator.hasNext())
 		{
 			View viewgroup = iterator.next();
-			View cb = (View) viewgroup.findViewWithTag("imgcbx");
+			View cb = viewgroup.findViewWithTag("imgcbx");
 			if(cb==null)
 			{
 				return;

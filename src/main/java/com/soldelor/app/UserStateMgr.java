@@ -123,7 +123,7 @@ public class UserStateMgr {
 	AsyncHttpResponseHandler mLoginHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
 			logd("[onFailure] -- statusCode : " + statusCode + ", response: " + response);
 			mCurrentUserState.setState(UserState.FAILED, "登录失败,网络错误!");
 			sendUserStateBroadcast();  
@@ -192,21 +192,21 @@ public class UserStateMgr {
 			}
 			
 			@Override
-			public void onProgress(int arg0, String arg1) {				
+			public void onProgress(int progress, String status) {				
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String message) {
 				App.toast("登录环信失败["+mCurrentUserState.getMemberno()+
-						"], code:"+arg0+", msg: "+arg1);
+						"], code:"+code+", msg: "+message);
 			}
 		});
 		
 		JPushInterface.setAlias(App.getInstance(), mCurrentUserState.getMemberno(), new TagAliasCallback() {
 			
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				logd("jpush-> setalias res code" + arg0);
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
+				logd("jpush-> setalias res code" + responseCode);
 			}
 		});
 	}

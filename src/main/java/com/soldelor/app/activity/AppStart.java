@@ -32,7 +32,7 @@ public class AppStart extends BaseCustActionbarActivity {
 
 	// #################################界面控件监听及处理##################################//
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	// #################################override##################################//
@@ -132,11 +132,11 @@ public class AppStart extends BaseCustActionbarActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// Identity comparison works because instantiateItem returns the page view itself as
 			// the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -231,7 +231,7 @@ public class SetChangePhoneActivity extends SetBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
             logd("[onFailure] -- statusCode : " + statusCode + ", response: " + response);
             App.toast(message);
         }

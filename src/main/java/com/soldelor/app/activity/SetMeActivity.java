@@ -114,7 +114,7 @@ public class SetMeActivity extends SetBaseActivity {
 			.setMessage("确定退出？")
 			.setPositiveButton("是", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					doLogout();
 				}
 			})

@@ -168,8 +168,8 @@ public class SetChangePhoneActivity extends SetBaseActivity {
                     App.toast("获取短信验证码失败！");
                     mBtnCountdown.setEnabled(true);
                 } else {
-                    String str = new String(response, "utf-8");
-                    ResponseBean bean = JsonTools.json2BeanObject(str, ResponseBean.class);
+                    String json = new String(response, "utf-8");
+                    ResponseBean bean = JsonTools.json2BeanObject(json, ResponseBean.class);
                     // A null bean throws here. The catch passes it to onFailure, which re-enables
                     // the button.
                     if (bean.isOK()) {
@@ -209,9 +209,9 @@ public class SetChangePhoneActivity extends SetBaseActivity {
                 if (!NetErrorCode.isSuccessNetCode(statusCode) || response == null) {
                     App.toast(message);
                 } else {
-                    String str = new String(response, "utf-8");
-                    logd("[onSuccess] -- response string : " + str);
-                    ResGetContactListBean bean = JsonTools.json2BeanObject(str, ResGetContactListBean.class);
+                    String json = new String(response, "utf-8");
+                    logd("[onSuccess] -- response string : " + json);
+                    ResGetContactListBean bean = JsonTools.json2BeanObject(json, ResGetContactListBean.class);
                     if (bean != null && bean.isOK()) {
                         App.toast("修改成功");
                         // The local profile is changed only after the server confirms. It uses the

@@ -87,9 +87,9 @@ public class SetFeedBackActivity extends SetBaseActivity {
                 if (!NetErrorCode.isSuccessNetCode(statusCode) || response == null) {
                     App.toast(message);
                 } else {
-                    String str = new String(response, "utf-8");
-                    logd("[onSuccess] -- response string : " + str);
-                    ResGetContactListBean bean = JsonTools.json2BeanObject(str, ResGetContactListBean.class);
+                    String json = new String(response, "utf-8");
+                    logd("[onSuccess] -- response string : " + json);
+                    ResGetContactListBean bean = JsonTools.json2BeanObject(json, ResGetContactListBean.class);
                     if (bean != null && bean.isOK()) {
                         App.toast("吐槽成功");
                     } else {

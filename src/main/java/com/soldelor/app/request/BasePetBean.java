@@ -274,9 +274,9 @@ public class BasePetBean extends PinyinBean implements Serializable {
 
 		private static JsonElement rename(JsonElement tree, String from, String to) {
 			if (tree != null && tree.isJsonObject()) {
-				JsonObject obj = tree.getAsJsonObject();
-				if (obj.has(from)) {
-					obj.add(to, obj.remove(from));
+				JsonObject object = tree.getAsJsonObject();
+				if (object.has(from)) {
+					object.add(to, object.remove(from));
 				}
 			}
 			return tree;

@@ -89,12 +89,12 @@ public class CommonService extends IntentService {
     public String checkVersion(Context cxt, String json) {
         String url = "";
         try {
-            JSONObject obj = new JSONObject(json);
-            int serverVersion = obj.optInt("version", 0);// 接口返回的新版本
+            JSONObject reply = new JSONObject(json);
+            int serverVersion = reply.optInt("version", 0);// 接口返回的新版本
             int currentVersion = SystemTool.getAppVersionCode(cxt);// 本程序的版本
             logd("checkVersion -- 当前版本：" + currentVersion + "最新版本：" + serverVersion);
             if (serverVersion > currentVersion) {// 升级
-                url = obj.optString("url");
+                url = reply.optString("url");
             }
         } catch (JSONException e) {
             loge("checkVersion -- " + e.getMessage());
@@ -162,14 +162,14 @@ public class CommonService extends IntentService {
      */
     public static String getSign(Context context, String pkgName) {
         PackageManager pm = context.getPackageManager();
-        String s = null;
+        String sign = null;
         try {
-            PackageInfo pis = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
-            s = MD5.hexdigest(pis.signatures[0].toByteArray());
+            PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
+            sign = MD5.hexdigest(info.signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return s;
+        return sign;
     }
 }

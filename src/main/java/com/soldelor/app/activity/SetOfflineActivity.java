@@ -128,14 +128,14 @@ public class SetOfflineActivity extends SetBaseActivity {
 
 		if(!TextUtils.isEmpty(onlinestatus))
 		{
-			final String tmp = onlinestatus;
-			mOnlinestatus = tmp;
+			final String status = onlinestatus;
+			mOnlinestatus = status;
 			showWaitDialog();
 			NetApi.request(new BaseRequest(true, "users/setmemberattr") {
 				@Override
 				protected void fillParams(RequestParams params) {
 					super.fillParams(params);
-					params.put("onlinestatus", tmp);
+					params.put("onlinestatus", status);
 					params.put("memberid", UserStateMgr.getInstance().getUserState().getUserId());
 				}
 			}, mHandler);

@@ -159,9 +159,9 @@ public class SetOfflineActivity extends SetBaseActivity {
 					String result = new String(response, "utf-8");
 
 					logd("[onSuccess] -- response string : " + result);
-					ResponseBean ResponseBean = (ResponseBean) JsonTools.json2BeanObject(result,com.soldelor.app.response.ResponseBean.class);
+					ResponseBean bean = (ResponseBean) JsonTools.json2BeanObject(result,ResponseBean.class);
 
-					if (ResponseBean.isOK()) {
+					if (bean.isOK()) {
 
 						App.toast("在线设置成功");
 						UserStateMgr.getInstance().getUserState().setOnlinestatus(mOnlinestatus);

@@ -114,9 +114,9 @@ public class SetPwdModActivity extends SetBaseActivity {
 					String result = new String(response, "utf-8");
 
 					logd("[onSuccess] -- response string : " + result);
-					ResGetContactListBean ResponseBean = (ResGetContactListBean) JsonTools.json2BeanObject(result,com.soldelor.app.response.ResGetContactListBean.class);
+					ResGetContactListBean bean = (ResGetContactListBean) JsonTools.json2BeanObject(result,ResGetContactListBean.class);
 
-					if (ResponseBean.isOK()) {
+					if (bean.isOK()) {
 
 						App.toast("修改密码成功");
 						App.setProperty("user.pwd", DigestUtils.md5Hex(mEditTextNewPwd.getText().toString())); // 自动登录用新密码

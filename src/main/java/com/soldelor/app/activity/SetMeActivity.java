@@ -182,11 +182,11 @@ public class SetMeActivity extends SetBaseActivity {
 				{
 					String result = new String(response, "utf-8");
 					logd("[onSuccess] -- response string : " + result);
-					ResponseBean loginRes = (ResponseBean) JsonTools.json2BeanObject(result,
+					ResponseBean logoutRes = (ResponseBean) JsonTools.json2BeanObject(result,
 							ResponseBean.class);
 
-					String code = loginRes.getCode();
-					if(loginRes.isOK())
+					String code = logoutRes.getCode();
+					if(logoutRes.isOK())
 					{
 						logd("user logout success");
 
@@ -201,13 +201,13 @@ public class SetMeActivity extends SetBaseActivity {
 					else
 					{
 						String msg;
-						if(TextUtils.isEmpty(loginRes.getMessage()))
+						if(TextUtils.isEmpty(logoutRes.getMessage()))
 						{
 							msg = "注销帐号失败!"+code;
 						}
 						else
 						{
-							msg = loginRes.getMessage();
+							msg = logoutRes.getMessage();
 						}
 
 						logd("user logout fail : "+ msg);

@@ -89,7 +89,7 @@ public class ModifyPwdActivity extends BaseCustActionbarActivity {
 
             showWaitDialog(R.string.progress_modify_pwd);
             // 修改方式用旧密码; 验证码方式用手机号和验证码重置密码
-            RequestBean mReqParam = isModify ? new ReqModifyPwdBean(DigestUtils.md5Hex(mjPasswrod), DigestUtils.md5Hex(mPassword))
+            RequestBean request = isModify ? new ReqModifyPwdBean(DigestUtils.md5Hex(mjPasswrod), DigestUtils.md5Hex(mPassword))
                     : new BaseRequest(false, Config.API_USER_PWDRESET) {
                         @Override
                         protected void fillParams(RequestParams params) {
@@ -98,7 +98,7 @@ public class ModifyPwdActivity extends BaseCustActionbarActivity {
                             put(params, "password", DigestUtils.md5Hex(mPassword));
                         }
                     };
-            NetApi.request(mReqParam, mHandler);
+            NetApi.request(request, mHandler);
         }
     }
 

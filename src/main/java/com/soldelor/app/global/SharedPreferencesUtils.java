@@ -13,50 +13,50 @@ public class SharedPreferencesUtils {
 
 	public static void setAllNotifySwticher(Context context, boolean switcher) {
 		String uaId=App.getProperty("user_uaid");
-		SharedPreferences s = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				MESSAGE_PREFERENCE_FILE_KEY, 0);
-		SharedPreferences.Editor e = s.edit();
-		e.putBoolean(ALL_NOTIFY_WITCH+uaId, switcher);
-		e.commit();
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean(ALL_NOTIFY_WITCH+uaId, switcher);
+		editor.commit();
 	}
 
 	public static boolean getAllNotifySwticher(Context context) {
 		String uaId=App.getProperty("user_uaid");
-		SharedPreferences s = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				MESSAGE_PREFERENCE_FILE_KEY, 0);
-		return s.getBoolean(ALL_NOTIFY_WITCH+uaId, false);
+		return preferences.getBoolean(ALL_NOTIFY_WITCH+uaId, false);
 	}
 
 	public static void setViberateNotifySwticher(Context context,
 			boolean switcher) {
 		String uaId=App.getProperty("user_uaid");
-		SharedPreferences s = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				MESSAGE_PREFERENCE_FILE_KEY, 0);
-		SharedPreferences.Editor e = s.edit();
-		e.putBoolean(VIBVATE_NOTIFY_WITCH+uaId, switcher);
-		e.commit();
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean(VIBVATE_NOTIFY_WITCH+uaId, switcher);
+		editor.commit();
 	}
 
 	public static boolean getViberateNotifySwticher(Context context) {
 		String uaId=App.getProperty("user_uaid");
-		SharedPreferences s = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				MESSAGE_PREFERENCE_FILE_KEY, 0);
-		return s.getBoolean(VIBVATE_NOTIFY_WITCH+uaId, false);
+		return preferences.getBoolean(VIBVATE_NOTIFY_WITCH+uaId, false);
 	}
 
 	public static void setVoiceNotifySwticher(Context context, boolean switcher) {
 		String uaId=App.getProperty("user_uaid");
-		SharedPreferences s = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				MESSAGE_PREFERENCE_FILE_KEY, 0);
-		SharedPreferences.Editor e = s.edit();
-		e.putBoolean(VOICE_NOTIFY_WITCH+uaId, switcher);
-		e.commit();
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean(VOICE_NOTIFY_WITCH+uaId, switcher);
+		editor.commit();
 	}
 
 	public static boolean getVoiceNotifySwticher(Context context) {
 		String uaId=App.getProperty("user_uaid");
-		SharedPreferences s = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				MESSAGE_PREFERENCE_FILE_KEY, 0);
-		return s.getBoolean(VOICE_NOTIFY_WITCH+uaId,true);
+		return preferences.getBoolean(VOICE_NOTIFY_WITCH+uaId,true);
 	}
 }

@@ -14,7 +14,7 @@ public class SharedPreferencesUtils {
 	public static void setAllNotifySwticher(Context context, boolean switcher) {
 		String uaId=App.getProperty("user_uaid");
 		SharedPreferences preferences = context.getSharedPreferences(
-				MESSAGE_PREFERENCE_FILE_KEY, 0);
+				MESSAGE_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(ALL_NOTIFY_WITCH+uaId, switcher);
 		editor.commit();
@@ -23,7 +23,7 @@ public class SharedPreferencesUtils {
 	public static boolean getAllNotifySwticher(Context context) {
 		String uaId=App.getProperty("user_uaid");
 		SharedPreferences preferences = context.getSharedPreferences(
-				MESSAGE_PREFERENCE_FILE_KEY, 0);
+				MESSAGE_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 		return preferences.getBoolean(ALL_NOTIFY_WITCH+uaId, false);
 	}
 
@@ -31,7 +31,7 @@ public class SharedPreferencesUtils {
 			boolean switcher) {
 		String uaId=App.getProperty("user_uaid");
 		SharedPreferences preferences = context.getSharedPreferences(
-				MESSAGE_PREFERENCE_FILE_KEY, 0);
+				MESSAGE_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(VIBVATE_NOTIFY_WITCH+uaId, switcher);
 		editor.commit();
@@ -40,14 +40,14 @@ public class SharedPreferencesUtils {
 	public static boolean getViberateNotifySwticher(Context context) {
 		String uaId=App.getProperty("user_uaid");
 		SharedPreferences preferences = context.getSharedPreferences(
-				MESSAGE_PREFERENCE_FILE_KEY, 0);
+				MESSAGE_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 		return preferences.getBoolean(VIBVATE_NOTIFY_WITCH+uaId, false);
 	}
 
 	public static void setVoiceNotifySwticher(Context context, boolean switcher) {
 		String uaId=App.getProperty("user_uaid");
 		SharedPreferences preferences = context.getSharedPreferences(
-				MESSAGE_PREFERENCE_FILE_KEY, 0);
+				MESSAGE_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(VOICE_NOTIFY_WITCH+uaId, switcher);
 		editor.commit();
@@ -56,7 +56,7 @@ public class SharedPreferencesUtils {
 	public static boolean getVoiceNotifySwticher(Context context) {
 		String uaId=App.getProperty("user_uaid");
 		SharedPreferences preferences = context.getSharedPreferences(
-				MESSAGE_PREFERENCE_FILE_KEY, 0);
+				MESSAGE_PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 		return preferences.getBoolean(VOICE_NOTIFY_WITCH+uaId,true);
 	}
 }

@@ -220,14 +220,14 @@ public class LoginActivity extends BaseActivity {
 
     private void goRegist() {
         Intent intent = new Intent(this, RegBeforeActivity.class);
-        intent.putExtra("key_activity_mode", 1);
+        intent.putExtra("key_activity_mode", App.MODE_REG);
         startActivity(intent);
 
     }
 
     private void goForgetPwd() {
         Intent intent = new Intent(this, RegBeforeActivity.class);
-        intent.putExtra("key_activity_mode", 2);
+        intent.putExtra("key_activity_mode", App.MODE_FORGET);
         startActivity(intent);
 
     }

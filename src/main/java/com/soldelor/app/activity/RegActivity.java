@@ -132,12 +132,12 @@ public class RegActivity extends BaseCustActionbarActivity {
     @Override
     protected void initView() {
         Intent intent = getIntent();
-        mode = intent.getIntExtra("key_activity_mode", 1);
+        mode = intent.getIntExtra("key_activity_mode", App.MODE_REG);
         mEtPassword = (EditText) findViewById(R.id.et_new_pwd);
         mEtPasswordSure = (EditText) findViewById(R.id.et_sure_pwd);
         mTvConfirm = (TextView) findViewById(R.id.tv_confirm);
         mTvConfirm.setOnClickListener(this);
-        if (mode == 2) {// 忘记密码
+        if (mode == App.MODE_FORGET) {// 忘记密码
             mEtPassword.setHint("请输入新密码");
             mEtPasswordSure.setHint("请输再次入新密码");
             mTvConfirm.setText("  完   成   ");
@@ -219,7 +219,7 @@ public class RegActivity extends BaseCustActionbarActivity {
         final int id = v.getId();
         switch (id) {
         case R.id.tv_confirm:
-            if (mode == 2) {// 忘记密码
+            if (mode == App.MODE_FORGET) {// 忘记密码
                 handleForget();
             } else {// 注册
                 handleRegist();

@@ -40,7 +40,7 @@ public class RegBeforeActivity extends BaseCustActionbarActivity {
 
     private TextView mTvConfirm;
 
-    private int mCurMode = 1;
+    private int mCurMode = App.MODE_REG;
 
     private final AsyncHttpResponseHandler mHandlerSendMsm = new AsyncHttpResponseHandler() {
 
@@ -127,7 +127,7 @@ public class RegBeforeActivity extends BaseCustActionbarActivity {
     @Override
     protected void initView() {
         Intent intent = getIntent();
-        mCurMode = intent.getIntExtra("key_activity_mode", 1);
+        mCurMode = intent.getIntExtra("key_activity_mode", App.MODE_REG);
         mEtPhone = (EditText) findViewById(R.id.et_phone);
 
         mTvConfirm = (TextView) findViewById(R.id.tv_confirm);

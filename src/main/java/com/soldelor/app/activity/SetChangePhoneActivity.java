@@ -118,7 +118,7 @@ public class SetChangePhoneActivity extends SetBaseActivity {
 
                     @Override
                     protected void fillParams(RequestParams params) {
-                        this.put(params, "mode", String.valueOf(3));
+                        this.put(params, "mode", String.valueOf(App.MODE_CHANGEPHONE));
                         this.put(params, "phone", String.valueOf(mPhone));
                     }
                 };

@@ -16,6 +16,7 @@ import com.app.utils.StringUtils;
 import com.app.utils.TDevice;
 import com.soldelor.app.App;
 import com.soldelor.app.R;
+import com.soldelor.app.UserState;
 import com.soldelor.app.UserStateMgr;
 
 /**
@@ -275,18 +276,18 @@ public class LoginActivity extends BaseActivity {
 
             if ("action_broadcast_user_state_changed".equals(action)) {
                 // 处理登录状态变化广播
-                int loginState = intent.getIntExtra("key_user_state", -1);
+                int loginState = intent.getIntExtra("key_user_state", UserState.FAILED);
                 String msg = intent.getStringExtra("key_user_state_msg");
                 logd("[handleLocalBroadcastReceive] -- login state : " + loginState + ",  msg : " + msg);
-                // State 2 keeps the wait dialog showing, and every other state hides it. A missing
-                // extra defaults to -1 and is shown as a failure message.
-                if (2 != loginState) {
+                // LOGINING keeps the wait dialog showing, and every other state hides it. A missing
+                // extra defaults to FAILED and is shown as a failure message.
+                if (UserState.LOGINING != loginState) {
                     hideWaitDialog();
                 }
-                if (loginState == 0 && !isFinishing()) {
+                if (loginState == UserState.LOGINED && !isFinishing()) {
                     handleLoginSuccess();
                     App.toast(R.string.tip_login_successed);
-                } else if (loginState == -1 || loginState == -2) {
+                } else if (loginState == UserState.FAILED || loginState == UserState.TIMEOUT) {
                     App.toast(msg);
                 }
             }

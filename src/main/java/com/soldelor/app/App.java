@@ -27,8 +27,7 @@ public class App extends BaseApp {
 	
 	@Override
 	protected void businessAppOnCreate() {
-		String host = Config.NET_HOST;
-		AppConfig.setNetConfig(Config.HOST, Config.PORT, host);
+		AppConfig.setNetConfig(Config.HOST, Config.PORT, Config.NET_HOST);
 		
 		String uploadUrl = Config.NET_HOST + "files/upload"; // 上传文件url
 		String downloadUrl = Config.NET_HOST + "file/imgDownload.do"; // 下载文件url
@@ -122,8 +121,7 @@ public class App extends BaseApp {
 	
 	@Override
 	public String getToken() {
-		String token = UserStateMgr.getInstance().getUserState().getLoginToken();
-		return token;
+		return UserStateMgr.getInstance().getUserState().getLoginToken();
 	}
 	
 }

@@ -108,8 +108,7 @@ public class UserState implements Serializable {
 	
 	@Override
 	public String toString() {
-		String info = "UserState [msg=" + msg + ", state=" + state + ", account:" + self.toString();
-		return info;
+		return "UserState [msg=" + msg + ", state=" + state + ", account:" + self.toString();
 	}
 
 }

@@ -231,8 +231,7 @@ public class ModifyPwdActivity extends BaseCustActionbarActivity {
                         App.toast( "修改密码成功!");
                         handleModifySuccess();
                     } else {
-                        String desc = TextUtils.isEmpty(responseBean.getMessage()) ? "修改密码失败!" : responseBean.getMessage();
-                        App.toast(desc);
+                        App.toast(TextUtils.isEmpty(responseBean.getMessage()) ? "修改密码失败!" : responseBean.getMessage());
                     }
                 } else {
                     App.toast(R.string.tip_regist_error_for_network);

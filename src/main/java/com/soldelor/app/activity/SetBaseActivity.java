@@ -67,18 +67,18 @@ public class SetBaseActivity extends BaseCustActionbarActivity {
         }
         ViewGroup root = (ViewGroup) mRoot;
 
-        String tabTag;
+        String childTag;
         View child;
         for (int i = 0; i < root.getChildCount(); i++) {
             child = root.getChildAt(i);
             logd("----------> child:" + child);
             // Reset for each child so an untagged child never inherits the previous child's tag.
-            tabTag = "";
+            childTag = "";
             if (child.getTag() != null) {
-                tabTag = child.getTag().toString();
+                childTag = child.getTag().toString();
             }
-            logd("----------> child's tag:" + tabTag);
-            if (TAG_VIEWGROUP_CHECKBOX.equals(tabTag)) {
+            logd("----------> child's tag:" + childTag);
+            if (TAG_VIEWGROUP_CHECKBOX.equals(childTag)) {
                 if (mViewGroupCbxs == null) {
                     mViewGroupCbxs = new ArrayList<View>();
                 }

@@ -15,8 +15,8 @@ public class ResGetMyPetListBean extends ResponseBean {
     }
 
 
-    public void setPetList(ArrayList<BasePetBean> hxpetList) {
-        this.list = hxpetList;
+    public void setPetList(ArrayList<BasePetBean> petList) {
+        this.list = petList;
     }
     
     @Override

@@ -242,7 +242,7 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
             logi("[onFailure] -- statusCode : " + statusCode + ", response: " + response);
         }
     };

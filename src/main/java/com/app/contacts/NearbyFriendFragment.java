@@ -349,7 +349,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
                             mLocationService.start();
                         }
                     }
-                }, 2000);
+                }, Config.LOC_REFRESH_WAITING);
             }
         });
 

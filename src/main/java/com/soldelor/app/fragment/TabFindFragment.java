@@ -14,6 +14,7 @@ import com.soldelor.app.App;
 import com.soldelor.app.R;
 import com.soldelor.app.activity.FriendNearbyActivity;
 import com.soldelor.app.activity.GroupNearbyActivity;
+import com.soldelor.app.global.Config;
 
 /**
  * Discover tab. While started it listens to the shared LocationService and passes the latest fix
@@ -141,7 +142,7 @@ public class TabFindFragment extends BaseCustActionbarFragment {
                             mLocationService.start();
                         }
                     }
-                }, 2000);
+                }, Config.LOC_REFRESH_WAITING);
             }
         });
     }

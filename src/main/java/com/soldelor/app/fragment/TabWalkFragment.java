@@ -34,6 +34,7 @@ import com.soldelor.app.R;
 import com.soldelor.app.UserStateMgr;
 import com.soldelor.app.activity.PetChooseActivity;
 import com.soldelor.app.activity.PetFormActivity;
+import com.soldelor.app.global.Config;
 import com.soldelor.app.global.NetErrorCode;
 import com.soldelor.app.hepler.PetHelper;
 import com.soldelor.app.listener.DBMapCompassListener;
@@ -467,7 +468,7 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
                             mLocationService.start();
                         }
                     }
-                }, 2000);
+                }, Config.LOC_REFRESH_WAITING);
             }
         });
     }

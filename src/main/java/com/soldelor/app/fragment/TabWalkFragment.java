@@ -45,7 +45,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.security.SecureRandom;
-import java.util.Random;
 
 import org.apache.http.Header;
 
@@ -203,8 +202,7 @@ public class TabWalkFragment extends BaseCustActionbarFragment {
     }
 
     private void doWalking() {
-        Random ran = new java.security.SecureRandom();
-        loge("-----doWalking----->:" + ran.nextInt());
+        loge("-----doWalking----->:" + new SecureRandom().nextInt());
         mTextViewGoBack.setBackgroundResource(R.drawable.icon_walk_back);
         mTextViewGoBack.setText("打道\n回府");
         // Runs MyTimer at once; it then reposts itself every second until doStop or onDestroy

@@ -53,14 +53,14 @@ public class PetViewActivity extends BaseCustActionbarActivity {
     private ImageView                mImgDel, mImgSetWalk, mImgBack;
     
     // 跳转到宠物查看界面
-    public static void jumpToActivity(Activity srcCtx, int resultCode, BasePetBean bean) {
+    public static void jumpToActivity(Activity srcCtx, int requestCode, BasePetBean bean) {
         // The int argument is passed to startActivityForResult as the request code. A null bean
         // sends no extra, and initData then uses an empty BasePetBean.
         Intent it = new Intent(srcCtx, PetViewActivity.class);
         if (bean != null) {
             it.putExtra("key_pet_form", bean);
         }
-        srcCtx.startActivityForResult(it, resultCode);
+        srcCtx.startActivityForResult(it, requestCode);
     }
     
     @Override

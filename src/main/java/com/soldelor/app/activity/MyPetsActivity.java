@@ -117,7 +117,7 @@ public class MyPetsActivity extends BaseCustActionbarActivity {
 			break;
 
 		case R.id.img_add:
-			PetFormActivity.jumpToPetFormActivity(MyPetsActivity.this, 0, null);
+			PetFormActivity.jumpToPetFormActivity(MyPetsActivity.this, REQUESTCODE_MYPET_ADD, null);
 			break;
 		default:
 			;

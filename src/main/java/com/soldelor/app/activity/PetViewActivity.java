@@ -167,7 +167,7 @@ public class PetViewActivity extends BaseCustActionbarActivity {
     @Override
     public void onActionClick() {
         // Opens the edit form with request code 1 and the bean shown here.
-        PetFormActivity.jumpToPetFormActivity(this, 1, mPetBean);
+        PetFormActivity.jumpToPetFormActivity(this, MyPetsActivity.REQUESTCODE_MYPET_MOD, mPetBean);
     }
     
     @Override

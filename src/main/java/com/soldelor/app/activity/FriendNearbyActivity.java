@@ -265,7 +265,7 @@ public class FriendNearbyActivity extends BaseCustActionbarActivity {
 						// 这说明是陌生狗友
 						isStrange = true;
 					}
-					FriendViewActivity.jumpToActivity(FriendNearbyActivity.this, isStrange ? 1 : 2,
+					FriendViewActivity.jumpToActivity(FriendNearbyActivity.this, isStrange ? FriendViewActivity.MODE_STRANGER : FriendViewActivity.MODE_FRIEND,
 							(isStrange ? new UserInfo(data) : userInfo));
 				}
 			});

@@ -37,6 +37,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
+import com.hyphenate.easeui.EaseConstant;
 import com.soldelor.app.App;
 import com.soldelor.app.R;
 import com.soldelor.app.UserStateMgr;
@@ -636,7 +637,7 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         
         Bundle data = new Bundle();
         // Opened as chat type 1, with the owner's member number as both chat id and user id.
-        data.putInt("chatType", 1);
+        data.putInt("chatType", EaseConstant.CHATTYPE_SINGLE);
         data.putSerializable("flag_data", chatConversation); 
         data.putString("userId", chatConversation.getChatId()); 
         ChatActivity.jumpTo(getActivity(), data);

@@ -23,11 +23,11 @@ public class TabFragment extends BaseViewPagerFragment {
      */
     @Override
     protected void onSetupTabAdapter(ViewPageFragmentAdapter adapter) {
-        // Tab i uses title[i] and getBundle(i), so adding a tab means extending the array and the
+        // Tab i uses title[i] and getBundle(PAGE_i), so adding a tab means extending the array and the
         // index together.
         String title[] = { "pager 1", "pager 2", "pager 3" };
-        adapter.addTab(title[0], "new_tweets", ViewPagerSubFragment.class, getBundle(0));
-        adapter.addTab(title[1], "hot_tweets", ViewPagerSubFragment.class, getBundle(1));
-        adapter.addTab(title[2], "my_tweets", ViewPagerSubFragment.class, getBundle(2));
+        adapter.addTab(title[0], "new_tweets", ViewPagerSubFragment.class, getBundle(ViewPagerSubFragment.PAGE_0));
+        adapter.addTab(title[1], "hot_tweets", ViewPagerSubFragment.class, getBundle(ViewPagerSubFragment.PAGE_1));
+        adapter.addTab(title[2], "my_tweets", ViewPagerSubFragment.class, getBundle(ViewPagerSubFragment.PAGE_2));
     }
 }

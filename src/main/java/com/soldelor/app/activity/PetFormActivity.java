@@ -510,22 +510,22 @@ public class PetFormActivity extends BaseCustActionbarActivity implements
 			ArrayList<MyPopUpMenu.MenuItem> menuitems = new ArrayList<MyPopUpMenu.MenuItem>();
 			// Item ids are the gender codes stored in the tag and looked up again by getLabel in
 			// initData.
-			menuitems.add(new MyPopUpMenu.MenuItem(1, Const_Values.PETGENDER
-					.getLabel(1)));
-			menuitems.add(new MyPopUpMenu.MenuItem(2,
-					Const_Values.PETGENDER.getLabel(2)));
+			menuitems.add(new MyPopUpMenu.MenuItem(Const_Values.PETGENDER.MALE, Const_Values.PETGENDER
+					.getLabel(Const_Values.PETGENDER.MALE)));
+			menuitems.add(new MyPopUpMenu.MenuItem(Const_Values.PETGENDER.FEMALE,
+					Const_Values.PETGENDER.getLabel(Const_Values.PETGENDER.FEMALE)));
 			mPopUpMenuGender = new MyPopUpMenu(this, menuitems,
 					new MyPopUpMenu.MenuClick() {
 						@Override
 						public void onClick(int requestCode, MyPopUpMenu.MenuItem item) {
-							if (1 == item.id) {
+							if (Const_Values.PETGENDER.MALE == item.id) {
 								mTextViewGender.setText(item.label);
 								mTextViewGender
-										.setTag(Integer.valueOf(1));
-							} else if (2 == item.id) {
+										.setTag(Integer.valueOf(Const_Values.PETGENDER.MALE));
+							} else if (Const_Values.PETGENDER.FEMALE == item.id) {
 								mTextViewGender.setText(item.label);
 								mTextViewGender
-										.setTag(Integer.valueOf(2));
+										.setTag(Integer.valueOf(Const_Values.PETGENDER.FEMALE));
 							}
 							onCancel();
 						}
@@ -562,22 +562,22 @@ public class PetFormActivity extends BaseCustActionbarActivity implements
 		if (mPopUpMenuProcreate == null) {
 			ArrayList<MyPopUpMenu.MenuItem> menuitems = new ArrayList<MyPopUpMenu.MenuItem>();
 			// Procreate uses codes 1 and 0. The click handler matches exactly these two ids.
-			menuitems.add(new MyPopUpMenu.MenuItem(1,
-					Const_Values.PETPROCREATE.getLabel(1)));
-			menuitems.add(new MyPopUpMenu.MenuItem(0,
-					Const_Values.PETPROCREATE.getLabel(0)));
+			menuitems.add(new MyPopUpMenu.MenuItem(Const_Values.PETPROCREATE.CAN,
+					Const_Values.PETPROCREATE.getLabel(Const_Values.PETPROCREATE.CAN)));
+			menuitems.add(new MyPopUpMenu.MenuItem(Const_Values.PETPROCREATE.CANNOT,
+					Const_Values.PETPROCREATE.getLabel(Const_Values.PETPROCREATE.CANNOT)));
 			mPopUpMenuProcreate = new MyPopUpMenu(this, menuitems,
 					new MyPopUpMenu.MenuClick() {
 						@Override
 						public void onClick(int requestCode, MyPopUpMenu.MenuItem item) {
-							if (1 == item.id) {
+							if (Const_Values.PETPROCREATE.CAN == item.id) {
 								mTextViewProcreate.setText(item.label);
 								mTextViewProcreate
-										.setTag(Integer.valueOf(1));
-							} else if (item.id == 0) {
+										.setTag(Integer.valueOf(Const_Values.PETPROCREATE.CAN));
+							} else if (item.id == Const_Values.PETPROCREATE.CANNOT) {
 								mTextViewProcreate.setText(item.label);
 								mTextViewProcreate
-										.setTag(Integer.valueOf(0));
+										.setTag(Integer.valueOf(Const_Values.PETPROCREATE.CANNOT));
 							}
 							onCancel();
 						}
@@ -602,34 +602,34 @@ public class PetFormActivity extends BaseCustActionbarActivity implements
 		if (mPopUpMenuWeight == null) {
 			ArrayList<MyPopUpMenu.MenuItem> menuitems = new ArrayList<MyPopUpMenu.MenuItem>();
 			// Weight ranges use codes 1 to 4. An id outside them leaves the field unchanged.
-			menuitems.add(new MyPopUpMenu.MenuItem(1,
-					Const_Values.PETWEIGHTRANGE.getLabel(1)));
-			menuitems.add(new MyPopUpMenu.MenuItem(2,
-					Const_Values.PETWEIGHTRANGE.getLabel(2)));
-			menuitems.add(new MyPopUpMenu.MenuItem(3,
-					Const_Values.PETWEIGHTRANGE.getLabel(3)));
-			menuitems.add(new MyPopUpMenu.MenuItem(4,
-					Const_Values.PETWEIGHTRANGE.getLabel(4)));
+			menuitems.add(new MyPopUpMenu.MenuItem(Const_Values.PETWEIGHTRANGE.ONETEN,
+					Const_Values.PETWEIGHTRANGE.getLabel(Const_Values.PETWEIGHTRANGE.ONETEN)));
+			menuitems.add(new MyPopUpMenu.MenuItem(Const_Values.PETWEIGHTRANGE.TENTWENTY,
+					Const_Values.PETWEIGHTRANGE.getLabel(Const_Values.PETWEIGHTRANGE.TENTWENTY)));
+			menuitems.add(new MyPopUpMenu.MenuItem(Const_Values.PETWEIGHTRANGE.TWENTYTHIRTY,
+					Const_Values.PETWEIGHTRANGE.getLabel(Const_Values.PETWEIGHTRANGE.TWENTYTHIRTY)));
+			menuitems.add(new MyPopUpMenu.MenuItem(Const_Values.PETWEIGHTRANGE.THIRTY,
+					Const_Values.PETWEIGHTRANGE.getLabel(Const_Values.PETWEIGHTRANGE.THIRTY)));
 			mPopUpMenuWeight = new MyPopUpMenu(this, menuitems,
 					new MyPopUpMenu.MenuClick() {
 						@Override
 						public void onClick(int requestCode, MyPopUpMenu.MenuItem item) {
-							if (1 == item.id) {
+							if (Const_Values.PETWEIGHTRANGE.ONETEN == item.id) {
 								mTextViewWeight.setText(item.label);
 								mTextViewWeight
-										.setTag(Integer.valueOf(1));
-							} else if (2 == item.id) {
+										.setTag(Integer.valueOf(Const_Values.PETWEIGHTRANGE.ONETEN));
+							} else if (Const_Values.PETWEIGHTRANGE.TENTWENTY == item.id) {
 								mTextViewWeight.setText(item.label);
 								mTextViewWeight
-										.setTag(Integer.valueOf(2));
-							} else if (3 == item.id) {
+										.setTag(Integer.valueOf(Const_Values.PETWEIGHTRANGE.TENTWENTY));
+							} else if (Const_Values.PETWEIGHTRANGE.TWENTYTHIRTY == item.id) {
 								mTextViewWeight.setText(item.label);
 								mTextViewWeight
-										.setTag(Integer.valueOf(3));
-							} else if (4 == item.id) {
+										.setTag(Integer.valueOf(Const_Values.PETWEIGHTRANGE.TWENTYTHIRTY));
+							} else if (Const_Values.PETWEIGHTRANGE.THIRTY == item.id) {
 								mTextViewWeight.setText(item.label);
 								mTextViewWeight
-										.setTag(Integer.valueOf(4));
+										.setTag(Integer.valueOf(Const_Values.PETWEIGHTRANGE.THIRTY));
 							}
 							onCancel();
 						}

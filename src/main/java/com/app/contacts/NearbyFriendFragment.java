@@ -151,15 +151,15 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
         setListener();
         
         // -1 means the activity holds no saved mode, so the map is shown first.
-        int tmpState = ((TabMainActivity)getActivity()).getNearbyFriendFragmentVar();
-        if (tmpState == -1) {
-            tmpState = VIEW_MODE_MAP;
+        int savedMode = ((TabMainActivity)getActivity()).getNearbyFriendFragmentVar();
+        if (savedMode == -1) {
+            savedMode = VIEW_MODE_MAP;
         }
         
         // Must run after initLoc and setListener, since switchMode touches every menu view and may
         // call initData. A view built again returns to the saved mode from the mode before it.
         mCurState = mCurBeforeState;
-        switchMode(tmpState);
+        switchMode(savedMode);
     }
     
     private void initData() {

@@ -626,12 +626,12 @@ public class NearbyFriendFragment extends BaseFragment implements AdapterView.On
     private void jumoToChat() {
         ContactsHelper.getInstance();
         // If the owner is not found, this returns null and the next line throws.
-        UserInfo realFriendPet = ContactsHelper.findUserById(mFriendPetBean.getOwner()); 
+        UserInfo owner = ContactsHelper.findUserById(mFriendPetBean.getOwner()); 
         UserStateMgr.getInstance().getUserState();
         
         ChatConversation chatConversation = new ChatConversation();
-        chatConversation.setChatId(realFriendPet.getMemberno()); 
-        chatConversation.setUserId(realFriendPet.getMemberno());
+        chatConversation.setChatId(owner.getMemberno()); 
+        chatConversation.setUserId(owner.getMemberno());
         chatConversation.setChatName(mFriendPetBean.getNick());
         chatConversation.setIconUrl(mFriendPetBean.getDefaulticon()); 
         

@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
  */
 public class TabMeFragment extends BaseCustActionbarFragment {
 
-	private TextView mTvUserName;
+	private TextView mTvMemberNo;
 	private TextView mTvNick;
     private ImageView mImgMyPet;
 	@Override
@@ -49,7 +49,7 @@ public class TabMeFragment extends BaseCustActionbarFragment {
         v.findViewById(R.id.tv_feedback).setOnClickListener(this);
         v.findViewById(R.id.tv_invite).setOnClickListener(this);
         v.findViewById(R.id.tv_care).setOnClickListener(this);
-        mTvUserName = (TextView) v.findViewById(R.id.tv_heynoseCode);
+        mTvMemberNo = (TextView) v.findViewById(R.id.tv_heynoseCode);
         mTvNick = (TextView) v.findViewById(R.id.tv_nick);
         mImgMyPet = (ImageView) v.findViewById(R.id.img_mypet);
     }
@@ -78,7 +78,7 @@ public class TabMeFragment extends BaseCustActionbarFragment {
             }
             mTvNick.setText(bean != null ? bean.getNick() : "--");
 			// Only info is null-checked, so getSelfInfo() must not be null here.
-			mTvUserName.setText("黑鼻子号：" + info.getSelfInfo().getMemberno());
+			mTvMemberNo.setText("黑鼻子号：" + info.getSelfInfo().getMemberno());
 		}
 	}
 

@@ -366,9 +366,9 @@ public class PetFormActivity extends BaseCustActionbarActivity implements
 
 		// isvaild returns an empty string when the bean can be sent; otherwise it returns the
 		// message to toast.
-		String rev = mPetBean.isvaild();
+		String invalidMsg = mPetBean.isvaild();
 
-		if (StringUtils.isEmpty(rev)) {
+		if (StringUtils.isEmpty(invalidMsg)) {
 			BaseRequest reqBean;
 			// Only MOD sends an edit request. ADD and INITADD both create a new pet.
 			if (mCurformstate == PETFORM_MODE_MOD) {
@@ -378,7 +378,7 @@ public class PetFormActivity extends BaseCustActionbarActivity implements
 			}
 			NetApi.request(reqBean, mHandler);
 		} else {
-			toast(rev);
+			toast(invalidMsg);
 		}
 	}
 

@@ -120,8 +120,7 @@ public class CultivarHelper extends BaseHelper {
         for (BaseCultivarBean ptBean : list) {
             ptBean.genrateSortLetters(CharacterParser.getInstance(), ptBean.getName());
         }
-        PinyinComparator compary = new PinyinComparator();
-        Collections.sort(list, compary);
+        Collections.sort(list, new PinyinComparator());
 
         return list;
     }

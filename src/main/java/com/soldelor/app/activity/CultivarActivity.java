@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.app.base.BaseCustActionbarActivity;
 import com.soldelor.app.R;
+import com.soldelor.app.global.Const_Actions;
 import com.soldelor.app.hepler.CultivarHelper;
 import com.soldelor.app.request.BaseCultivarBean;
 
@@ -21,8 +22,6 @@ import java.util.List;
  */
 public class CultivarActivity extends BaseCustActionbarActivity implements
 		AdapterView.OnItemClickListener {
-
-	public static final String KEY_CULTIVAR_SEL = "key_cultivar_sel";
 
 	private ListView mListView;
 	private TextView mTextViewEmpty;
@@ -83,7 +82,7 @@ public class CultivarActivity extends BaseCustActionbarActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		BaseCultivarBean bean = mDataList.get(position);
 		Intent data = new Intent();
-		data.putExtra(KEY_CULTIVAR_SEL, bean);
+		data.putExtra(Const_Actions.KEY_CULTIVAR_SEL, bean);
 		setResult(RESULT_OK, data);
 		finish();
 	}

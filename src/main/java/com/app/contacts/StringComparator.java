@@ -27,26 +27,26 @@ public class StringComparator
         } else if (TextUtils.isEmpty(pinyin2)) {
             ret = -1;
         } else {
-            char c1, c2;
-            c1 = pinyin1.charAt(0);
-            c2 = pinyin2.charAt(0);
-            char c11 = c1, c12 = c2;
+            char first1, first2;
+            first1 = pinyin1.charAt(0);
+            first2 = pinyin2.charAt(0);
+            char lower1 = first1, lower2 = first2;
 
-            c11 = Character.toLowerCase(c1);
-            c12 = Character.toLowerCase(c2);
+            lower1 = Character.toLowerCase(first1);
+            lower2 = Character.toLowerCase(first2);
 
-            boolean b1, b2;
-            b1 = Character.isLetter(c1);
-            b2 = Character.isLetter(c2);
-            if (!b1 && b2) {
+            boolean letter1, letter2;
+            letter1 = Character.isLetter(first1);
+            letter2 = Character.isLetter(first2);
+            if (!letter1 && letter2) {
                 ret = 1;
-            } else if (b1 && !b2) {
+            } else if (letter1 && !letter2) {
                 ret = -1;
             } else {
-                if (c11 == c12) {
-                    ret = c1 - c2;
+                if (lower1 == lower2) {
+                    ret = first1 - first2;
                 } else {
-                    ret = c11 - c12;
+                    ret = lower1 - lower2;
                 }
                 if (ret == 0) {
                     ret = pinyin1.compareTo(pinyin2);

@@ -28,12 +28,12 @@ public class DBHelper_Contacts implements IDbContacts {
 		return instance;
 	}
 
-	private void logd(String str) {
-		PLog.d("DBHelper_Contacts", "DBHelper_Contacts -- " + str);
+	private void logd(String msg) {
+		PLog.d("DBHelper_Contacts", "DBHelper_Contacts -- " + msg);
 	}
 
-	private void loge(String str) {
-		PLog.e("DBHelper_Contacts", "DBHelper_Contacts -- " + str);
+	private void loge(String msg) {
+		PLog.e("DBHelper_Contacts", "DBHelper_Contacts -- " + msg);
 	}
 
 	@Override

@@ -184,10 +184,8 @@ public class DBHelper_Contacts implements IDbContacts {
 		logd("updateUserInfo -- bean : " + bean);
 		MySQLiteOpenHelper db = getDb();
 		ContentValues cv = fillUserInfo(bean);
-		int ret = (int) db.insertOrReplace("contacts",
+		return (int) db.insertOrReplace("contacts",
 				cv);
-
-		return ret;
 	}
 
 	@Override
@@ -198,10 +196,8 @@ public class DBHelper_Contacts implements IDbContacts {
 		cv.put("nick", self.getNickName());
 		ContentValues where = new ContentValues();
 		where.put("userId", self.getUserId());
-		int ret = (int) db.update("contacts",
+		return (int) db.update("contacts",
 				cv, where);
-
-		return ret;
 	}
 
 	@Override

@@ -52,9 +52,8 @@ public class ContactsFragment extends BaseFragment
 
     private View addHeadView() {
         // 加载listview头部
-        View headView = LayoutInflater.from(getActivity()).inflate(
+        return LayoutInflater.from(getActivity()).inflate(
                 R.layout.newfriend_item, null);
-        return headView;
     }
 
     protected View mRootView;

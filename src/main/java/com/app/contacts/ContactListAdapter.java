@@ -156,7 +156,7 @@ public class ContactListAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 // The cast requires the adapter to be constructed with an Activity context.
-                FriendViewActivity.jumpToActivity((Activity)mCtx, 2, bean);
+                FriendViewActivity.jumpToActivity((Activity)mCtx, FriendViewActivity.MODE_FRIEND, bean);
             }
         });
 

@@ -104,11 +104,11 @@ public class AddContactFragmentUI extends BaseFragment {
 					String json = new String(response, "utf-8");
 					ResRearchFriendBean bean = (ResRearchFriendBean) JsonTools.json2BeanObject(json,
 							ResRearchFriendBean.class);
-					// When the bean is OK, the result screen opens in mode 1 with the found data.
+					// When the bean is OK, the result screen opens in MODE_STRANGER with the found data.
 					// The server message is shown toasted in both branches.
 					if (bean.isOK()) {
 						FriendViewActivity.jumpToActivity(getActivity(),
-								1,bean.getData());
+								FriendViewActivity.MODE_STRANGER,bean.getData());
 						App.toast(bean.getMessage());
 					}else{
 						App.toast(bean.getMessage());

@@ -55,8 +55,7 @@ public class AddContactFragmentUI extends BaseFragment {
 	// #################################界面控件监听及处理##################################//
 	@Override
 	public void onClick(View v) {
-		int vid = v.getId();
-		switch (vid) {
+		switch (v.getId()) {
 		case R.id.text_search:
 			// The input is trimmed before the empty check, so surrounding spaces never reach the
 			// memberphone parameter.

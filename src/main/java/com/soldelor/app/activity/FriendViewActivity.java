@@ -29,6 +29,7 @@ import com.soldelor.app.global.NetErrorCode;
 import com.soldelor.app.request.BaseRequest;
 import com.soldelor.app.response.ResponseBean;
 import com.soldelor.app.response.UserInfo;
+import com.hyphenate.easeui.EaseConstant;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -261,7 +262,7 @@ public class FriendViewActivity extends BaseCustActionbarActivity {
 			chatConversation.setIconUrl(mFriendBean.getDefaulticon());
 			
 			Bundle data = new Bundle();
-			data.putInt("chatType", 1);
+			data.putInt("chatType", EaseConstant.CHATTYPE_SINGLE);
 			data.putSerializable("flag_data", chatConversation);
 			data.putString("userId", chatConversation.getChatId());
 			

@@ -122,13 +122,13 @@ public class CustomMyJPushReceiver extends MyJPushReceiver {
      */
     private void handleReceivedMessage(Bundle extras) {
         String title = extras.getString(JPushInterface.EXTRA_ALERT);
-        String alertMsg = extras.getString(JPushInterface.EXTRA_EXTRA);
+        String extraJson = extras.getString(JPushInterface.EXTRA_EXTRA);
         String newstype = "";
         // When extras hold no notification id, getInt yields 0, and the message id becomes "0".
         int msgid = extras.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 
         log("title : " + title);
-        log("extra : " + alertMsg);
+        log("extra : " + extraJson);
 
         // 解析推送信息里的getExtra
         try {
@@ -151,7 +151,7 @@ public class CustomMyJPushReceiver extends MyJPushReceiver {
             bean.setMessageId(String.valueOf(msgid));
             bean.setStatus(0);
             // 保存数据
-            DBHelper_Contacts.getInstance().savePushMsg(bean, alertMsg);
+            DBHelper_Contacts.getInstance().savePushMsg(bean, extraJson);
             // 通知已注册的监听者
             for (JPushReceiveMsgEvent e : mCallbacks) {
                 e.onJPushReceivedMsg(bean.getContentType(), bean.getMessageId(), title, bean);

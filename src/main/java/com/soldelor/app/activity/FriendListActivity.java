@@ -233,7 +233,7 @@ public class FriendListActivity extends BaseCustActionbarActivity implements  Cu
 
 	
 	@Override
-	public void onJPushReceivedMsg(String jpushType, String jpushMsg, String jpushExtra, BaseJPushBean bean) {
+	public void onJPushReceivedMsg(String jpushType, String msgId, String title, BaseJPushBean bean) {
 		
 		// Only these push types change what this list shows.
 		if("1".equals(jpushType)||"8".equals(jpushType)||"2".equals(jpushType)||"9".equals(jpushType))

@@ -268,11 +268,9 @@ public class JPushNoticeListFriendAddActivity extends BaseCustActionbarActivity
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            BaseJPushBean jpush = mAdapterDataList.get(position);
-
             // Every entry in the type "1" list must be a FriendInvitePushBean, otherwise this cast
             // throws ClassCastException.
-            final FriendInvitePushBean pushBean = (FriendInvitePushBean) jpush;
+            final FriendInvitePushBean pushBean = (FriendInvitePushBean) mAdapterDataList.get(position);
 
             holder.myTitle.setText("");
             holder.mContent.setText(pushBean.getContent());

@@ -153,8 +153,7 @@ public class NewFriendListActivity extends BaseCustActionbarActivity implements 
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			BaseJPushBean jpush = mAdapterDataList.get(position);
-			final FriendInvitePushBean pushBean = (FriendInvitePushBean) jpush;
+			final FriendInvitePushBean pushBean = (FriendInvitePushBean) mAdapterDataList.get(position);
 			holder.myTitle.setText("");
 
 			holder.mContent.setText(pushBean.getContent());

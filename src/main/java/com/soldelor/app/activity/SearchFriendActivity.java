@@ -136,8 +136,8 @@ public class SearchFriendActivity extends BaseActivity {
                 if (!NetErrorCode.isSuccessNetCode(statusCode) || response == null) {
                     App.toast("查询失败");
                 } else {
-                    String str = new String(response, "utf-8");
-                    ResGetContactListBean bean = JsonTools.json2BeanObject(str, ResGetContactListBean.class);
+                    String json = new String(response, "utf-8");
+                    ResGetContactListBean bean = JsonTools.json2BeanObject(json, ResGetContactListBean.class);
                     if (null != bean) {
                         // A null list throws here and is reported through the catch as onFailure.
                         if (bean.getList().size() > 0) {
@@ -159,7 +159,7 @@ public class SearchFriendActivity extends BaseActivity {
                     }
                     // Logged even when bean is null, so the raw JSON can be seen when parsing
                     // fails.
-                    PLog.e("devtag", "bean:" + bean + "-json-> " + str);
+                    PLog.e("devtag", "bean:" + bean + "-json-> " + json);
                 }
 
             } catch (Exception e) {

@@ -229,12 +229,12 @@ public class SearchFriendActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ContactBean mContactBean = mDataList.get(position);
+            ContactBean contactBean = mDataList.get(position);
             // Recycled rows share an ImageView, so every bind starts a new load for the current
             // row's URL.
             ImageLoader.getInstance()
-                    .displayImage(mContactBean.getHdUrl(), holder.icon, ContactsHelper.getContactImageLoaderOption());
-            holder.label.setText(mContactBean.getuName());
+                    .displayImage(contactBean.getHdUrl(), holder.icon, ContactsHelper.getContactImageLoaderOption());
+            holder.label.setText(contactBean.getuName());
 
             return convertView;
         }

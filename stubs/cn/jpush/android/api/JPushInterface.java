@@ -130,7 +130,7 @@ public class JPushInterface {
 		JSONArray list;
 		try {
 			JSONObject reply = StandinServer.post("queue/fetch", "memberno", alias, "kind", "push");
-			if (!"200".equals(reply.optString("code")) || (list = reply.optJSONArray("list")) == null) {
+			if (!StandinServer.isOk(reply) || (list = reply.optJSONArray("list")) == null) {
 				return;
 			}
 		} catch (Exception e) {

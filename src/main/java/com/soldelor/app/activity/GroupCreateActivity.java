@@ -161,8 +161,8 @@ public class GroupCreateActivity extends BaseCustActionbarActivity{
 			}
 			case REQUESTCODE_TAKEPHOTO_SEL:{
 					 // The camera writes to mPicUri and returns no data, so only the result code
-					 // is checked. 0 is Activity.RESULT_CANCELED.
-					 if (mPicUri!=null && resultCode != 0) {
+					 // is checked.
+					 if (mPicUri!=null && resultCode != Activity.RESULT_CANCELED) {
 						 startPhotoCut(mPicUri);
 						 break;
 					 }

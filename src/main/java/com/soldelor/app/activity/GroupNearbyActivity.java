@@ -236,11 +236,11 @@ public class GroupNearbyActivity extends BaseCustActionbarActivity {
 			}		
 			
 			// The listener is reset on every bind, so a recycled cell opens the bean for its
-			// current position. 3 is passed as is.
+			// current position.
 			holder.icon.setOnClickListener(new View.OnClickListener() {									
 				@Override						
 				public void onClick(View v) {
-					GroupViewActivity.jumpToActivity(GroupNearbyActivity.this,bean,3);
+					GroupViewActivity.jumpToActivity(GroupNearbyActivity.this,bean,GroupViewActivity.MODE_STRANGER);
 				}				
 			});							
 			return convertView;		

@@ -394,10 +394,10 @@ private final AsyncHttpResponseHandler mHandlerAdd=new AsyncHttpResponseHandler(
 			break;
 		case R.id.rlt_membermanager://删除群成员
 			// mJsonDataMembers is still "" if the member list has not loaded yet.
-			FriendSelectListActivity.jumpToFriendSelectListActivity(GroupViewActivity.this,2,mJsonDataMembers,REQUEST_DEL);
+			FriendSelectListActivity.jumpToFriendSelectListActivity(GroupViewActivity.this,FriendSelectListActivity.MODE_GROUPMEM_DEL,mJsonDataMembers,REQUEST_DEL);
 			break;
 		case R.id.rlt_yieldto://转移群主
-			FriendSelectListActivity.jumpToFriendSelectListActivity(GroupViewActivity.this,1,mJsonDataMembers,REQUEST_MOVE);
+			FriendSelectListActivity.jumpToFriendSelectListActivity(GroupViewActivity.this,FriendSelectListActivity.MODE_GROUPOWNER_MOVE,mJsonDataMembers,REQUEST_MOVE);
 			break;
 
 		default:

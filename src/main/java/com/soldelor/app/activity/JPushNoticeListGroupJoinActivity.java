@@ -44,7 +44,7 @@ public class JPushNoticeListGroupJoinActivity extends BaseCustActionbarActivity
      * Uses FLAG_ACTIVITY_NEW_TASK because srcCtx need not be an Activity. Android refuses to start
      * an activity from a non-Activity context without this flag.
      */
-    public static void jumpToFriendListActivity(Context srcCtx)
+    public static void jumpToActivity(Context srcCtx)
     {
         Intent it = new Intent(srcCtx, JPushNoticeListGroupJoinActivity.class);
 

@@ -102,7 +102,7 @@ public class CustomMyJPushReceiver extends MyJPushReceiver {
                 if ("1".equals(newstype)) {
                     JPushNoticeListFriendAddActivity.jumpToFriendListActivity(App.getInstance());
                 } else if ("2".equals(newstype)) {
-                    JPushNoticeListGroupJoinActivity.jumpToFriendListActivity(App.getInstance());
+                    JPushNoticeListGroupJoinActivity.jumpToActivity(App.getInstance());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -225,8 +225,7 @@ public class GroupCreateActivity extends BaseCustActionbarActivity{
 		// reason.
 		String valStr = bean.isvaild();
 		if (TextUtils.isEmpty(valStr)){
-			ReqGroupAddBean reqBean = new ReqGroupAddBean(bean);
-			NetApi.request(reqBean, mHandler);
+			NetApi.request(new ReqGroupAddBean(bean), mHandler);
 		}else{
 			toast("无法创建，原因："+valStr);
 		}

@@ -263,11 +263,9 @@ public class JPushNoticeListGroupJoinActivity extends BaseCustActionbarActivity
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            BaseJPushBean jpush = mAdapterDataList.get(position);
-
             // Every entry in the type "2" list must be a GroupAddPushBean, otherwise this cast
             // throws ClassCastException.
-            final GroupAddPushBean pushBean = (GroupAddPushBean) jpush;
+            final GroupAddPushBean pushBean = (GroupAddPushBean) mAdapterDataList.get(position);
 
             holder.myTitle.setText("");
             holder.mContent.setText(pushBean.getContent());

@@ -38,8 +38,7 @@ public class GroupHelper extends BaseHelper {
 
     public void requestGetGroupList() {
         logd("requestGetGroupList *** ");
-        ReqGroupListBean bean = new ReqGroupListBean();
-        NetApi.request(bean, mGetListHandler);
+        NetApi.request(new ReqGroupListBean(), mGetListHandler);
     }
 
     /**

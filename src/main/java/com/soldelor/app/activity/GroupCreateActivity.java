@@ -334,15 +334,15 @@ public class GroupCreateActivity extends BaseCustActionbarActivity{
 			public void onUploadSuccess(String path, String url) {
 				String dUrl = Config.getDownlaodUrl(url);
 				PLog.e("upload","成功后的地址 :"+path+"url--"+url+",  full url : "+dUrl);
-				String s;
+				String iconUrl;
 				// A bracketed URL loses its first and last characters, for example "[a/b.jpg]"
 				// becomes "a/b.jpg".
 				if(!TextUtils.isEmpty(url)&&url.indexOf("[")!=-1){
-					s = url.substring(1,url.length()-1);
+					iconUrl = url.substring(1,url.length()-1);
 				}else{
-					s = url;
+					iconUrl = url;
 				}
-				mImageViewIcon.setTag(s);
+				mImageViewIcon.setTag(iconUrl);
 				// Once uploaded, the local copy is deleted. The next crop rewrites temp.jpg.
 				File f = new File(path);
 				if (f!=null&&f.exists()){

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.app.chat.ChatActivity;
+import com.app.http.api.ApiHttpClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class NearbyFriendFragmentTest extends AppTestSupport {
 	private TabMainActivity main;
@@ -70,6 +72,13 @@ public class NearbyFriendFragmentTest extends AppTestSupport {
 			l.add(((Marker) o).getPosition());
 		}
 		return l;
+	}
+
+	/** Waits until the app's requests in flight are answered, so that a late reply cannot undo a later one. */
+	private static void settle() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ApiHttpClient.client.getThreadPool();
+		waitUntil("the requests answered", () -> pool.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void tap(int id) {
@@ -142,12 +151,14 @@ public class NearbyFriendFragmentTest extends AppTestSupport {
 		final AbsListView grid = (AbsListView) page.findViewById(R.id.gridview_friends);
 		waitUntil("two cells", () -> grid.getChildCount() == 2);
 		assertEquals("NearPal", row(grid, 0, R.id.tv_label));
+		settle(); // the mode switches each asked for the list at the old place
 		WalkAndFindTest.placeDevice(43.705, 83.70);
 		waitUntil("FarPal first", () -> { WalkAndFindTest.tick(1); return "FarPal".equals(row(grid, 0, R.id.tv_label)); });
 		assertEquals("NearPal", row(grid, 1, R.id.tv_label));
 		tap(R.id.img_flowmenu_listview);
 		final AbsListView list = (AbsListView) page.findViewById(R.id.listview_friends);
 		waitUntil("two rows", () -> list.getChildCount() == 2);
+		settle();
 		for (String[] u : new String[][] { far, near }) {
 			String[] pet = WalkAndFindTest.firstPet(u);
 			post("pets/deletepet", "userId", pet[0], "token", pet[1], "petId", pet[2]);
